@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import multime.MultiME;
+
+public final class LanguageLoader
+{
+    static
+    {
+        MultiME.classLoaded("bw");
+    }
+
+    /**
+     * Reads resource "/lang/" plus a letter: i = 0 gives "a", i = 1 gives "b". Returns one string
+     * per line, or null if the resource cannot be read.
+     */
+    static String[] loadLanguage(int i, start app)
+    {
+        try
+        {
+            InputStream inputstream = MultiME.getResourceAsStream(app.getClass(), new StringBuffer().append("/lang/").append((char)(i + 97)).toString(), "bw");
+            Vector vector = new Vector();
+            int j = 0;
+            String s = "";
+            do
+            {
+                if(j == -1)
+                {
+                    break;
+                }
+                if((j = inputstream.read()) == 13)
+                {
+                    // The byte after each CR, expected to be LF, is discarded.
+                    inputstream.read();
+                    vector.addElement(s);
+                    s = "";
+                } else if(j != -1)
+                {
+                    // Each byte becomes one char here; the UTF-8 decoding happens once the file is
+                    // read.
+                    s = new StringBuffer().append(s).append("").append((char)j).toString();
+                }
+            } while(true);
+            // The text after the last CR is kept as a final line, even when it is empty.
+            vector.addElement(s);
+            try
+            {
+                inputstream.close();
+            }
+            catch(Exception e) { }
+            String lines[] = new String[vector.size()];
+            for(int k = 0; k <= lines.length - 1; k++)
+            {
+                lines[k] = (String)vector.elementAt(k);
+                if(k == 0)
+                {
+                    // Skip the UTF-8 byte order mark
+                    lines[0] = lines[0].substring(3);
+                }
+                try
+                {
+                    // If decoding fails, the line keeps its raw byte characters.
+                    lines[k] = Utf8Codec.decode(lines[k].getBytes(), 0, lines[k].length());
+                }
+                catch(Exception e) { }
+            }
+            return lines;
+        }
+        catch(Exception e) { }
+        return null;
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("bw");
+    }
+
+    public static void staticSuperCleaningRoutine() { }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+List offering to close a BaseCanvas or to show its info.
+*/
+
+public final class OptionsList extends List
+implements CommandListener
+{
+
+static
+{
+	MultiME.classLoaded("c");
+}
+
+/** Screen this list belongs to. */
+public BaseCanvas mc;
+public Strings strings=MiniCommander.strings;
+
+
+
+
+public OptionsList(BaseCanvas mc)
+{
+	super("",List.IMPLICIT);
+	this.mc=mc;
+	
+	try
+	{
+		buildItems();
+	}
+	catch(Exception e)
+	{
+		e.printStackTrace();
+	}
+}
+
+
+/**
+ * commandAction matches items by label, so the two labels must differ.
+ */
+private void buildItems() throws Exception
+{
+	// Listener:
+	setCommandListener(this);
+	
+	// Item A:
+	append(Strings.backLabel,null);
+	
+	// Item B:
+	append(Strings.infoLabel,null);
+	
+	// Commands:
+	
+	addCommand(new Command
+	(Strings.backLabel,Command.BACK,1));
+	
+}
+
+
+//CommandListener:
+
+public final void commandAction(Command c,Displayable d)
+{
+	// A true result from previewCommandAction ends handling here.
+	if(MultiME.previewCommandAction(this,c,d))
+	return;
+	
+	String s=getString(getSelectedIndex());
+
+	// BACK returns to mc and leaves it open. The back item updates mc and then clears it.
+	if(c.getCommandType()==Command.BACK)
+	{
+		FakeDisplay.getDisplay(MiniCommander.midlet)
+		.setCurrent(mc);
+	}
+	
+	else if(s.equals(Strings.backLabel))
+	{
+		mc.update();
+		
+		mc=null;
+		
+		FakeDisplay.getDisplay(MiniCommander.midlet)
+		.setCurrent(MiniCommander.mainScreen);
+	}
+	
+	else if(s.equals(Strings.infoLabel))
+	{
+		Dialogs.showMessage
+		(Strings.infoLabel,Strings.infoText,mc);
+	}
+	
+	
+}
+
+
+public static void staticClinitSuperClone()
+{
+	MultiME.classLoaded("c");
+}
+
+public static void staticSuperCleaningRoutine(){}
+}
