@@ -1,0 +1,174 @@
+package Manager;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import host.PhoneHost;
+
+/** Test helper: the file manager running headless in MicroEmulator beside the stand-in phone. */
+final class Phone {
+
+    static File files;
+    static File remote;
+    static Manager_2 m;
+
+    private Phone() {
+    }
+
+    /** Starts the host once per JVM (each test class runs in its own) and the program. */
+    static Manager_2 start() throws Exception {
+        if (files == null) {
+            File base = Files.createTempDirectory("phone").toFile();
+            System.setProperty("user.home", base.getPath());
+            files = new File(base, "files");
+            remote = new File(base, "remote");
+            new File(files, "root1").mkdirs();
+            PhoneHost.start(files, remote);
+        }
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "Manager.Manager_2"});
+        MIDlet before = m;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet now = MIDletBridge.getMIDletContext() == null ? null : MIDletBridge.getMIDletContext().getMIDlet();
+            if (now != null && now != before && current(now) != null) {
+                m = (Manager_2) now;
+                return m;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the program did not start");
+    }
+
+    /** Exits through the program's own Exit and Yes, and starts it again. */
+    static Manager_2 restart() throws Exception {
+        command(3);
+        command(44);
+        return start();
+    }
+
+    static Displayable current(MIDlet midlet) {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    static Displayable current() {
+        return current(m);
+    }
+
+    static Command cmd(int i) throws Exception {
+        Field f = Manager_2.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        return ((Command[]) f.get(m))[i];
+    }
+
+    static void command(int i) throws Exception {
+        m.commandAction(cmd(i), current());
+    }
+
+    /** Picks entry i of the shown list as the select key does. */
+    static void select(int i) {
+        List l = (List) current();
+        l.setSelectedIndex(i, true);
+        m.commandAction(List.SELECT_COMMAND, l);
+    }
+
+    static int indexOf(String name) {
+        List l = (List) current();
+        for (int i = 0; i < l.size(); i++) {
+            if (l.getString(i).equals(name)) {
+                return i;
+            }
+        }
+        fail(name + " not in " + names());
+        return -1;
+    }
+
+    static void select(String name) {
+        select(indexOf(name));
+    }
+
+    /** Focuses the entry without selecting it. */
+    static void focus(String name) {
+        ((List) current()).setSelectedIndex(indexOf(name), true);
+    }
+
+    static String names() {
+        List l = (List) current();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < l.size(); i++) {
+            sb.append(l.getString(i)).append(i + 1 < l.size() ? "," : "");
+        }
+        return sb.toString();
+    }
+
+    static String text() {
+        Displayable d = current();
+        StringBuffer sb = new StringBuffer(d.getTitle() == null ? "" : d.getTitle()).append('|');
+        if (d instanceof Form) {
+            Form f = (Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                Item item = f.get(i);
+                sb.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel()).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the shown screen is the list titled title (any list when null) holding entry. */
+    static void waitList(String title, String entry) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (d instanceof List && (title == null || title.equals(d.getTitle())) && (entry == null || names().indexOf(entry) > -1)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("no list " + title + " with " + entry + ", shown: " + text() + (current() instanceof List ? names() : ""));
+    }
+
+    /** Waits until the shown screen's text contains part. */
+    static void waitText(String part) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (text().indexOf(part) > -1) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("no " + part + " in " + text());
+    }
+
+    static File file(File dir, String path, int size) throws IOException {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        for (int i = 0; i < size; i++) {
+            out.write('a' + i % 26);
+        }
+        out.close();
+        return f;
+    }
+
+    static void assertFile(File f, int size) {
+        assertTrue(f + " missing", f.isFile());
+        assertTrue(f + " is " + f.length(), f.length() == size);
+    }
+}
