@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -89,7 +90,8 @@ final class Phone {
         m.commandAction(List.SELECT_COMMAND, l);
     }
 
-    static int indexOf(String name) {
+    static int indexOf(String name) throws Exception {
+        waitList(null, name);
         List l = (List) current();
         for (int i = 0; i < l.size(); i++) {
             if (l.getString(i).equals(name)) {
@@ -100,12 +102,22 @@ final class Phone {
         return -1;
     }
 
-    static void select(String name) {
+    static void select(String name) throws Exception {
         select(indexOf(name));
     }
 
+    /** Selects the entry and waits for the next list, as opening a folder or menu entry gives. */
+    static void open(String name) throws Exception {
+        Displayable before = current();
+        select(name);
+        long end = System.currentTimeMillis() + 15000;
+        while ((current() == before || !(current() instanceof List)) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
     /** Focuses the entry without selecting it. */
-    static void focus(String name) {
+    static void focus(String name) throws Exception {
         ((List) current()).setSelectedIndex(indexOf(name), true);
     }
 
@@ -154,6 +166,15 @@ final class Phone {
             Thread.sleep(50);
         }
         fail("no " + part + " in " + text());
+    }
+
+    /** Types text into the name field of the shown form. */
+    static void type(String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(current() instanceof Form && ((Form) current()).get(0) instanceof TextField) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        ((TextField) ((Form) current()).get(0)).setString(text);
     }
 
     static File file(File dir, String path, int size) throws IOException {
