@@ -1655,7 +1655,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             showErrorMessage(strings[74] + " " + fileList.getString(i));
                             break files;
                         case 160:
-                            if ((failed == false) && (verifying == true) && !fileHandler.delete(fileList.getString(i), false, false)) {
+                            if ((failed == false) && (verifying == true) && !fileHandler.delete(fileList.getString(i), false, true)) {
                                 failed = true;
                                 cancelled = false;
                                 showErrorMessage(strings[72] + " " + fileList.getString(i));
@@ -1700,7 +1700,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         if (currentLevel > 1) {
             savedPath = savedPath.substring(0, savedPath.lastIndexOf('/', savedPath.length() - 2) + 1);
         }
-        if ((failed == false) && (verifying == true) && !fileHandler.delete(rootFolder, true, false)) {
+        if ((failed == false) && (verifying == true) && !fileHandler.delete(rootFolder, true, true)) {
             failed = true;
             cancelled = false;
             showErrorMessage(strings[73] + " " + rootFolder);

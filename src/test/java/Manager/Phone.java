@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
@@ -79,8 +80,19 @@ final class Phone {
         return ((Command[]) f.get(m))[i];
     }
 
+    /** Gives command i to the screen that holds it, once that screen is shown. */
     static void command(int i) throws Exception {
-        m.commandAction(cmd(i), current());
+        Command c = cmd(i);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        long end = System.currentTimeMillis() + 15000;
+        while (!((java.util.Vector) commands.invoke(current())).contains(c)) {
+            if (System.currentTimeMillis() > end) {
+                fail("no command " + i + " on " + text());
+            }
+            Thread.sleep(20);
+        }
+        m.commandAction(c, current());
     }
 
     /** Picks entry i of the shown list as the select key does. */
@@ -154,6 +166,15 @@ final class Phone {
             Thread.sleep(50);
         }
         fail("no list " + title + " with " + entry + ", shown: " + text() + (current() instanceof List ? names() : ""));
+    }
+
+    /** Waits until the shown screen is a list titled title without entry. */
+    static void waitGone(String title, String entry) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(current() instanceof List && title.equals(current().getTitle()) && names().indexOf(entry) < 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(entry + " still in " + text() + (current() instanceof List ? names() : ""), names().indexOf(entry) < 0);
     }
 
     /** Waits until the shown screen's text contains part. */
