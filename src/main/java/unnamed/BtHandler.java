@@ -90,8 +90,8 @@ public final class BtHandler implements DiscoveryListener {
                 ByteArrayOutputStream h = new ByteArrayOutputStream();
                 h.write(0x10);
                 h.write(0);
-                h.write(0xFF);
-                h.write(0xFE);
+                h.write(owner.bufferSize >> 8);
+                h.write(owner.bufferSize & 0xFF);
                 bytesHeader(h, 0x46, FTP_TARGET);
                 byte[] r = send(0x80, h.toByteArray());
                 int code = r[0] & 0xFF;
@@ -314,7 +314,7 @@ public final class BtHandler implements DiscoveryListener {
                 int sent = 0;
                 while (true) {
                     if (owner.failed) {
-                        send(0xFF, idHeader().toByteArray());
+                        abort();
                         code = -1;
                         break;
                     }
@@ -322,7 +322,7 @@ public final class BtHandler implements DiscoveryListener {
                     try {
                         n = file.read(buffer, 0, Math.min(buffer.length, maxPacket - 6 - h.size()));
                     } catch (IOException e) {
-                        send(0xFF, idHeader().toByteArray());
+                        abort();
                         code = 10;
                         break;
                     }
@@ -421,14 +421,14 @@ public final class BtHandler implements DiscoveryListener {
                     owner.progressGauge.setValue(received / owner.bufferSize);
                 }
             } catch (RuntimeException e) {
-                send(0xFF, idHeader().toByteArray());
+                abort();
                 return 10;
             }
             if (code != CONTINUE) {
                 return code;
             }
             if (progress && owner.failed) {
-                send(0xFF, idHeader().toByteArray());
+                abort();
                 return -1;
             }
             h = idHeader();
@@ -535,6 +535,13 @@ public final class BtHandler implements DiscoveryListener {
         h.write((int) (v >> 16) & 0xFF);
         h.write((int) (v >> 8) & 0xFF);
         h.write((int) v & 0xFF);
+    }
+
+    /** Ends a transfer early; a device may close the session after that, so a fresh one is opened in the same folder. */
+    private void abort() throws IOException {
+        send(0xFF, idHeader().toByteArray());
+        drop();
+        openSession();
     }
 
     private int lost() {

@@ -118,12 +118,13 @@ final class Phone {
         select(indexOf(name));
     }
 
-    /** Selects the entry and waits for the next list, as opening a folder or menu entry gives. */
+    /** Selects the entry and waits for the next screen, as opening a folder or menu entry gives. */
     static void open(String name) throws Exception {
+        int i = indexOf(name);
         Displayable before = current();
-        select(name);
+        select(i);
         long end = System.currentTimeMillis() + 15000;
-        while ((current() == before || !(current() instanceof List)) && System.currentTimeMillis() < end) {
+        while (current() == before && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
     }
