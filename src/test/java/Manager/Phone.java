@@ -59,10 +59,9 @@ final class Phone {
         throw new AssertionError("the program did not start");
     }
 
-    /** Exits through the program's own Exit and Yes, and starts it again. */
+    /** Exits through the main menu's Exit and starts the program again. */
     static Manager_2 restart() throws Exception {
-        command(3);
-        command(44);
+        command(29);
         return start();
     }
 
