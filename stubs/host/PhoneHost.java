@@ -28,7 +28,7 @@ public final class PhoneHost {
     public static void main(String[] args) throws Exception {
         boolean headless = args[0].equals("--headless");
         start(new File(System.getProperty("phone.files", "phone/files")), new File(System.getProperty("phone.remote", "phone/remote")));
-        String[] emulator = {"--usesystemclassloader", "--logCallLocation", "false", args[args.length - 1]};
+        String[] emulator = {"--usesystemclassloader", "--rms", "file", "--logCallLocation", "false", args[args.length - 1]};
         if (headless) {
             Headless.main(emulator);
         } else {
