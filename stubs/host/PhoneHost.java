@@ -1,7 +1,8 @@
 /*
  * Launcher glue for the phone host: MicroEmulator 2.0.4 with its JSR-75 roots on the subfolders
  * of a folder of this machine (-Dphone.files, default phone/files), BlueCove's emulator stack in
- * this JVM, and the stand-in remote phone serving -Dphone.remote (default phone/remote).
+ * this JVM, the stand-in remote phone serving -Dphone.remote (default phone/remote), and the
+ * stand-in AT-modem phone on a loopback port, which the setting modem.url points at.
  * Usage: PhoneHost [--headless] <MIDlet class>. The JVM ends when the program exits.
  */
 package host;
@@ -42,7 +43,7 @@ public final class PhoneHost {
         System.exit(0);
     }
 
-    /** Maps the phone's roots, starts the Bluetooth stack and the remote phone (when remote is set). */
+    /** Maps the phone's roots, starts the Bluetooth stack, the remote phone (when remote is set) and the modem. */
     public static void start(File files, File remote) throws Exception {
         files.mkdirs();
         Map config = new HashMap();
@@ -56,6 +57,7 @@ public final class PhoneHost {
             remote.mkdirs();
             ObexFtpPhone.start(remote);
         }
+        System.setProperty("modem.url", "socket://localhost:" + AtModemPhone.start());
         EmulatorTestsHelper.useThreadLocalEmulator();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
     }

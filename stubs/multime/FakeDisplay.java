@@ -3,6 +3,7 @@
  */
 package multime;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -21,6 +22,10 @@ public final class FakeDisplay {
 
     public void setCurrent(Displayable d) {
         display.setCurrent(d);
+    }
+
+    public void setCurrent(Alert alert, Displayable next) {
+        display.setCurrent(alert, next);
     }
 
     public boolean flashBacklight(int duration) {

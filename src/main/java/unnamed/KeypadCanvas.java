@@ -41,7 +41,7 @@ Graphics g;
 Image buffer;
 
 /** Anchor for all drawing operations. */
-int anchor=TOP|LEFT;
+int anchor=Graphics.TOP|Graphics.LEFT;
 
 /** Key presses are sent to the modem only while active. */
 boolean active=false;

@@ -10,7 +10,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -25,18 +27,25 @@ import org.microemu.app.Headless;
 
 import host.PhoneHost;
 
-/** Test helper: the file manager running headless in MicroEmulator beside the stand-in phone. */
-final class Phone {
+/** Test helper: a program running headless in MicroEmulator beside the stand-in phones. */
+public final class Phone {
 
-    static File files;
-    static File remote;
+    public static File files;
+    public static File remote;
     static Manager_2 m;
+    public static MIDlet midlet;
 
     private Phone() {
     }
 
-    /** Starts the host once per JVM (each test class runs in its own) and the program. */
+    /** Starts the host once per JVM (each test class runs in its own) and the file manager. */
     static Manager_2 start() throws Exception {
+        m = (Manager_2) launch("Manager.Manager_2");
+        return m;
+    }
+
+    /** Starts the host once per JVM, then the program cls. */
+    public static MIDlet launch(String cls) throws Exception {
         if (files == null) {
             File base = Files.createTempDirectory("phone").toFile();
             System.setProperty("user.home", base.getPath());
@@ -45,14 +54,14 @@ final class Phone {
             new File(files, "root1").mkdirs();
             PhoneHost.start(files, remote);
         }
-        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "Manager.Manager_2"});
-        MIDlet before = m;
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", cls});
+        MIDlet before = midlet;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             MIDlet now = MIDletBridge.getMIDletContext() == null ? null : MIDletBridge.getMIDletContext().getMIDlet();
             if (now != null && now != before && current(now) != null) {
-                m = (Manager_2) now;
-                return m;
+                midlet = now;
+                return now;
             }
             Thread.sleep(50);
         }
@@ -69,8 +78,8 @@ final class Phone {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    static Displayable current() {
-        return current(m);
+    public static Displayable current() {
+        return current(midlet);
     }
 
     static Command cmd(int i) throws Exception {
@@ -79,29 +88,41 @@ final class Phone {
         return ((Command[]) f.get(m))[i];
     }
 
-    /** Gives command i to the screen that holds it, once that screen is shown. */
+    /** Gives the file manager's command i to the screen that holds it, once that screen is shown. */
     static void command(int i) throws Exception {
-        Command c = cmd(i);
+        give(cmd(i));
+    }
+
+    /** Dismisses the shown alert as its Done key does. */
+    public static void dismiss() throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        Alert alert = (Alert) current();
+        ((CommandListener) listener.invoke(alert)).commandAction(Alert.DISMISS_COMMAND, alert);
+    }
+
+    /** Gives c to the screen that holds it, once that screen is shown. */
+    public static void give(Command c) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         long end = System.currentTimeMillis() + 15000;
         while (!((java.util.Vector) commands.invoke(current())).contains(c)) {
             if (System.currentTimeMillis() > end) {
-                fail("no command " + i + " on " + text());
+                fail("no command " + c.getLabel() + " on " + text());
             }
             Thread.sleep(20);
         }
-        m.commandAction(c, current());
+        ((CommandListener) midlet).commandAction(c, current());
     }
 
     /** Picks entry i of the shown list as the select key does. */
-    static void select(int i) {
+    public static void select(int i) {
         List l = (List) current();
         l.setSelectedIndex(i, true);
-        m.commandAction(List.SELECT_COMMAND, l);
+        ((CommandListener) midlet).commandAction(List.SELECT_COMMAND, l);
     }
 
-    static int indexOf(String name) throws Exception {
+    public static int indexOf(String name) throws Exception {
         waitList(null, name);
         List l = (List) current();
         for (int i = 0; i < l.size(); i++) {
@@ -113,12 +134,12 @@ final class Phone {
         return -1;
     }
 
-    static void select(String name) throws Exception {
+    public static void select(String name) throws Exception {
         select(indexOf(name));
     }
 
     /** Selects the entry and waits for the next screen, as opening a folder or menu entry gives. */
-    static void open(String name) throws Exception {
+    public static void open(String name) throws Exception {
         int i = indexOf(name);
         Displayable before = current();
         select(i);
@@ -129,11 +150,11 @@ final class Phone {
     }
 
     /** Focuses the entry without selecting it. */
-    static void focus(String name) throws Exception {
+    public static void focus(String name) throws Exception {
         ((List) current()).setSelectedIndex(indexOf(name), true);
     }
 
-    static String names() {
+    public static String names() {
         List l = (List) current();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < l.size(); i++) {
@@ -142,9 +163,12 @@ final class Phone {
         return sb.toString();
     }
 
-    static String text() {
+    public static String text() {
         Displayable d = current();
         StringBuffer sb = new StringBuffer(d.getTitle() == null ? "" : d.getTitle()).append('|');
+        if (d instanceof Alert) {
+            sb.append(((Alert) d).getString()).append('|');
+        }
         if (d instanceof Form) {
             Form f = (Form) d;
             for (int i = 0; i < f.size(); i++) {
@@ -156,7 +180,7 @@ final class Phone {
     }
 
     /** Waits until the shown screen is the list titled title (any list when null) holding entry. */
-    static void waitList(String title, String entry) throws Exception {
+    public static void waitList(String title, String entry) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
@@ -169,7 +193,7 @@ final class Phone {
     }
 
     /** Waits until the shown screen is a list titled title without entry. */
-    static void waitGone(String title, String entry) throws Exception {
+    public static void waitGone(String title, String entry) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!(current() instanceof List && title.equals(current().getTitle()) && names().indexOf(entry) < 0) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -178,7 +202,7 @@ final class Phone {
     }
 
     /** Waits until the shown screen's text contains part. */
-    static void waitText(String part) throws Exception {
+    public static void waitText(String part) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             if (text().indexOf(part) > -1) {
@@ -190,7 +214,7 @@ final class Phone {
     }
 
     /** Types text into the name field of the shown form. */
-    static void type(String text) throws Exception {
+    public static void type(String text) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!(current() instanceof Form && ((Form) current()).get(0) instanceof TextField) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -198,7 +222,7 @@ final class Phone {
         ((TextField) ((Form) current()).get(0)).setString(text);
     }
 
-    static File file(File dir, String path, int size) throws IOException {
+    public static File file(File dir, String path, int size) throws IOException {
         File f = new File(dir, path);
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
@@ -209,7 +233,7 @@ final class Phone {
         return f;
     }
 
-    static void assertFile(File f, int size) {
+    public static void assertFile(File f, int size) {
         assertTrue(f + " missing", f.isFile());
         assertTrue(f + " is " + f.length(), f.length() == size);
     }
