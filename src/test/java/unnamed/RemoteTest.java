@@ -201,18 +201,24 @@ public class RemoteTest {
         OutputStream out = new FileOutputStream(new File(Phone.files, "root1/good.bt"));
         out.write(good, 0, n);
         out.close();
+        out = new FileOutputStream(new File(Phone.files, "root1/cut.bt"));
+        out.write(good, 0, 200);
+        out.close();
         good[6] = 2;
         out = new FileOutputStream(new File(Phone.files, "root1/old.bt"));
         out.write(good, 0, n);
         out.close();
-        Phone.open("Keypad picture");
-        Phone.open("old.bt");
-        Phone.waitList("Phone remote", "Keypad");
-        Phone.open("Keypad");
-        Phone.open("Default map");
-        Phone.waitText("zlá verzia");
-        Phone.dismiss();
-        Phone.waitList("Phone remote", "Keypad");
+        String[][] broken = {{"old.bt", "zlá verzia"}, {"cut.bt", "inputstream chyba"}};
+        for (int i = 0; i < broken.length; i++) {
+            Phone.open("Keypad picture");
+            Phone.open(broken[i][0]);
+            Phone.waitList("Phone remote", "Keypad");
+            Phone.open("Keypad");
+            Phone.open("Default map");
+            Phone.waitText(broken[i][1]);
+            Phone.dismiss();
+            Phone.waitList("Phone remote", "Keypad");
+        }
         Phone.open("Keypad picture");
         Phone.open("good.bt");
         Phone.waitList("Phone remote", "Keypad");
