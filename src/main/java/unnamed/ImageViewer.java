@@ -91,7 +91,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     }if (SettingsForm.speedLevel > 1)
     {
         // Integer kilobytes, so 1536 bytes shows as "1".
-        String s1 = String.valueOf(dataSize / 1024) + " " + Strings.kilobytes;
+        String s1 = String.valueOf(dataSize / 1024) + " " + Strings.sizeUnit;
         graphics.setColor(0xffffff);
         graphics.fillRect(0, gallery.textRenderer.lineHeight, gallery.textRenderer.stringWidth(s1), gallery.textRenderer.lineHeight);
         gallery.textRenderer.drawString(graphics, s1, 0, gallery.textRenderer.lineHeight, 0, 0);
@@ -720,7 +720,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     gameAction = Dialogs.mapGameAction(getGameAction(keyCode));
     keyCode = Dialogs.mapKeyCode(keyCode);
     String key;
-    key = Dialogs.keyName(Dialogs.lookupKey(this, keyCode));
+    key = Dialogs.normalizeKeyName(Dialogs.keyName(this, keyCode));
     if (key.equals("SOFT1") || key.equals("BACK"))
     {
         // Any animation is stopped before control returns to the gallery, and update() then frees

@@ -46,9 +46,9 @@ public final class MessageBox
     	else if( l2.length() != 0 )
         	lineCount = 2;    	
     	
-    	int w1 = renderer.textWidth( l1 ),
-            w2 = renderer.textWidth( l2 ),
-            w3 = renderer.textWidth( l3 );
+    	int w1 = renderer.stringWidth( l1 ),
+            w2 = renderer.stringWidth( l2 ),
+            w3 = renderer.stringWidth( l3 );
             
         // Centres the text block in the clip height; a reply row moves the block up half a line.
         // Example: clip height 100, lineHeight 10, two lines and a reply give 50 - 10 - 5 = 35.
@@ -82,13 +82,13 @@ public final class MessageBox
             
         drawBox( lineCount * renderer.lineHeight );
         
-        renderer.drawText( graphics, l1, xPos1, yPos0, 0, borderColor );
+        renderer.drawString( graphics, l1, xPos1, yPos0, 0, borderColor );
      
         if( l2.length() != 0 )
-            renderer.drawText( graphics, l2, xPos2, yPos1, 0, borderColor );
+            renderer.drawString( graphics, l2, xPos2, yPos1, 0, borderColor );
         
         if( l3.length() != 0 )
-            renderer.drawText( graphics, l3, xPos3, yPos2, 0, borderColor );
+            renderer.drawString( graphics, l3, xPos3, yPos2, 0, borderColor );
         
 		// Any other non-zero askButton still reserves the reply row but draws an empty string.
 		String reply = "";
@@ -112,10 +112,10 @@ public final class MessageBox
 		
 		if( askButton != 0 )
 		{
-			int w4 = renderer.textWidth( reply );
+			int w4 = renderer.stringWidth( reply );
 			int xPos = graphics.getClipWidth() / 2 - w4 / 2;
 			
-			renderer.drawText( graphics, reply, xPos, yPos4, 0, borderColor );
+			renderer.drawString( graphics, reply, xPos, yPos4, 0, borderColor );
 		}
     }
     

@@ -9,7 +9,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
-List offering to close a BaseCanvas or to show its info.
+List offering to close a KeyHandlingCanvas or to show its info.
 */
 
 public final class OptionsList extends List
@@ -22,13 +22,13 @@ static
 }
 
 /** Screen this list belongs to. */
-public BaseCanvas mc;
+public KeyHandlingCanvas mc;
 public Strings strings=MiniCommander.strings;
 
 
 
 
-public OptionsList(BaseCanvas mc)
+public OptionsList(KeyHandlingCanvas mc)
 {
 	super("",List.IMPLICIT);
 	this.mc=mc;
@@ -79,7 +79,7 @@ public final void commandAction(Command c,Displayable d)
 	// BACK returns to mc and leaves it open. The back item updates mc and then clears it.
 	if(c.getCommandType()==Command.BACK)
 	{
-		FakeDisplay.getDisplay(MiniCommander.midlet)
+		FakeDisplay.getDisplay(MiniCommander.instance)
 		.setCurrent(mc);
 	}
 	
@@ -89,13 +89,13 @@ public final void commandAction(Command c,Displayable d)
 		
 		mc=null;
 		
-		FakeDisplay.getDisplay(MiniCommander.midlet)
+		FakeDisplay.getDisplay(MiniCommander.instance)
 		.setCurrent(MiniCommander.mainScreen);
 	}
 	
 	else if(s.equals(Strings.infoLabel))
 	{
-		Dialogs.showMessage
+		Dialogs.showError
 		(Strings.infoLabel,Strings.infoText,mc);
 	}
 	

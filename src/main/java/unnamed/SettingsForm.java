@@ -88,7 +88,7 @@ public final class SettingsForm extends Form implements CommandListener{
      * compares against to decide whether to refresh.
      */
     public final void buildForm(){
-        setTitle(Strings.settingsTitle);
+        setTitle(Strings.settingsFormTitle);
         if(okCommand!=null){
             removeCommand(okCommand);
             removeCommand(backCommand);

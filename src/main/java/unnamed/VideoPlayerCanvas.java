@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Manager_2;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
@@ -60,23 +60,23 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
         gc.fillRect(0, 0, width, height);
 
         if (SettingsForm.speedLevel > 0) {
-            s = Dialogs.displayName(Dialogs.itemPath(playlist, currentIndex));
-            host.font.drawText(gc, s, 0, 0, 0, 0x0fffff);
+            s = Dialogs.displayName(Dialogs.entryName(playlist, currentIndex));
+            host.textRenderer.drawString(gc, s, 0, 0, 0, 0x0fffff);
         }
         if (SettingsForm.speedLevel > 1) {
-            s = memoryUsage/1024 + " " + Strings.kilobytes;
-            host.font.drawText(gc, s, 0, host.font.lineHeight, 0, 0x0fffff);
+            s = memoryUsage/1024 + " " + Strings.sizeUnit;
+            host.textRenderer.drawString(gc, s, 0, host.textRenderer.lineHeight, 0, 0x0fffff);
         }
         // currentIndex must be a valid index, so an empty playlist throws here and in loadPlayer.
         if (((MediaItem)playlist.elementAt(currentIndex)).marked && host.markIcon != null) {
-            gc.drawImage(host.markIcon, Dialogs.screenWidth(this) - host.markIcon.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+            gc.drawImage(host.markIcon, Dialogs.getScreenWidth(this) - host.markIcon.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     //------------------------------------------------------------------------
     private void loadPlayer() {
         this.releasePlayer();
-        String fileName = Dialogs.itemPath(playlist, currentIndex);
+        String fileName = Dialogs.entryName(playlist, currentIndex);
         fileName = fileName.toLowerCase();
         try {
             // extra display mode bits, passed to initDisplayMode shifted left by 4
@@ -88,7 +88,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
                 mode = 6;
             }
 
-            player = Manager_2.createPlayer("file://" + fileName);
+            player = Manager.createPlayer("file://" + fileName);
             player.realize();
 
             videoControl = (VideoControl)player.getControl("VideoControl");
@@ -250,7 +250,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
                 }
             }
             stopped = true;
-            host.selectFile(Dialogs.itemPath(playlist, currentIndex));
+            host.selectFile(Dialogs.entryName(playlist, currentIndex));
             FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(host);
         } else if (keyCode == Canvas.KEY_NUM1) {
             // This cycles 0, 1, 2. Level 0 shows nothing, 1 shows the file name, and 2 also shows

@@ -1,7 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Manager_2;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -64,16 +64,16 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
         // Overlay level 1 shows the file name. Level 2 also shows the size in whole KB, so 2047
         // bytes shows as 1.
         if(SettingsForm.speedLevel>0){
-            String fileName=Dialogs.fileName(Dialogs.entryAt(viewer.entries,viewer.index));
+            String fileName=Dialogs.displayName(Dialogs.entryName(viewer.entries,viewer.index));
             g.setColor(0xFFFFFF);
-            g.fillRect(0,0,appModel.font.stringWidth(fileName),appModel.font.height);
-            appModel.font.drawString(g,fileName,0,0,0,0);
+            g.fillRect(0,0,appModel.textRenderer.stringWidth(fileName),appModel.textRenderer.lineHeight);
+            appModel.textRenderer.drawString(g,fileName,0,0,0,0);
         }
         if(SettingsForm.speedLevel>1){
             String sizeStr=viewer.dataSize/1024+" "+Strings.sizeUnit;
             g.setColor(0xFFFFFF);
-            g.fillRect(0,appModel.font.height,appModel.font.stringWidth(sizeStr),appModel.font.height);
-            appModel.font.drawString(g,sizeStr,0,appModel.font.height,0,0);
+            g.fillRect(0,appModel.textRenderer.lineHeight,appModel.textRenderer.stringWidth(sizeStr),appModel.textRenderer.lineHeight);
+            appModel.textRenderer.drawString(g,sizeStr,0,appModel.textRenderer.lineHeight,0,0);
         }
         // 视频模式下也显示“已标记”图标
         MediaItem current=(MediaItem)viewer.entries.elementAt(viewer.index);
@@ -86,7 +86,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
     public final boolean createPlayer(){
         releasePlayer();                              // 先释放旧播放器
         try{
-            player=Manager_2.createPlayer("file://"+mediaPath.toLowerCase());
+            player=Manager.createPlayer("file://"+mediaPath.toLowerCase());
             player.realize();
             return true;
         }catch(Exception ex){
@@ -179,12 +179,12 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
         int gameAction = Dialogs.mapGameAction(getGameAction(keyCode));
         int keyID = Dialogs.mapKeyCode(keyCode);
 
-        String keyMeaning = Dialogs.keyName(Dialogs.keyOf(this,keyID));
+        String keyMeaning = Dialogs.normalizeKeyName(Dialogs.keyName(this,keyID));
         // Release the player before leaving, then reselect the entry being shown in the main
         // screen.
         if(keyMeaning.equals("SOFT1") || keyMeaning.equals("SOFT2") || keyMeaning.equals("BACK")){   // 返回
             update();
-            appModel.selectEntry(Dialogs.entryAt(viewer.entries,viewer.index));
+            appModel.selectFile(Dialogs.entryName(viewer.entries,viewer.index));
             FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(appModel);
         }else if(keyMeaning.equals("SOFT2") || keyMeaning.equals("SOFT3")){                    // 列表
             OptionsList optionsList=new OptionsList(this);
@@ -204,7 +204,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
                 player.deallocate();
                 player=null;
                 startVideo();
-            }catch(Exception ex){Dialogs.showAlert(Strings.errorTitle,ex.toString(),this);}
+            }catch(Exception ex){Dialogs.showError(Strings.errorTitle,ex.toString(),this);}
         }else if(keyID==KEY_NUM9){                            // 切换“轻微放大”（upscale）9
             try{
                 SettingsForm.upscale=!SettingsForm.upscale;
@@ -213,7 +213,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
                 player=null;
                 startVideo();
             }catch(Exception ex){
-                 Dialogs.showAlert(Strings.errorTitle,ex.toString(),this);
+                 Dialogs.showError(Strings.errorTitle,ex.toString(),this);
             }
         }else if(keyID==KEY_NUM0){                            // 添加/移除标记
             MediaItem item=(MediaItem)viewer.entries.elementAt(viewer.index);

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+import multime.MultiME;
+
+/**
+ * One of the main screen's two file panels: a folder such as "/root1/photos/" ("/" lists the
+ * phone's roots), its entries with folders first, and the selected one.
+ */
+public final class FilePanel {
+
+    static {
+        MultiME.classLoaded("unnamed.FilePanel");
+    }
+    public String path = "/";
+    public Vector names = new Vector();
+    public int selected = 0;
+
+    /** Lists the folder again; a folder that is gone leaves its parent shown. */
+    public final void reload() {
+        Vector folders = new Vector();
+        Vector files = new Vector();
+        FileConnection fc = null;
+        try {
+            Enumeration e;
+            if (path.equals("/")) {
+                e = FileSystemRegistry.listRoots();
+            } else {
+                fc = (FileConnection) Connector.open("file://" + path, Connector.READ);
+                e = fc.list("*", true);
+                folders.addElement("../");
+            }
+            while (e.hasMoreElements()) {
+                String name = (String) e.nextElement();
+                FileHandler.insertSorted(name.endsWith("/") ? folders : files, null, name, null);
+            }
+        } catch (Exception e) {
+            if (!path.equals("/")) {
+                path = parent(path);
+                reload();
+                return;
+            }
+        } finally {
+            FileHandler.close(fc);
+        }
+        names = folders;
+        for (int i = 0; i < files.size(); i++) {
+            names.addElement(files.elementAt(i));
+        }
+        selected = Math.max(0, Math.min(selected, names.size() - 1));
+    }
+
+    /** Opens the selected folder, or goes up for "../". */
+    public final void open() {
+        String name = (String) names.elementAt(selected);
+        path = name.equals("../") ? parent(path) : path + name;
+        selected = 0;
+        reload();
+    }
+
+    static String parent(String path) {
+        return path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("unnamed.FilePanel");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import multime.FakeDisplay;
+import multime.FakeMIDlet;
+import multime.MultiME;
+
+/** MiniCommander: loads its settings and strings, then shows the main screen on the phone's roots. */
+public final class MiniCommander extends FakeMIDlet {
+
+    static {
+        MultiME.classLoaded("unnamed.MiniCommander");
+    }
+    public static MiniCommander instance;
+    public static AppModel mainScreen;
+    public static Strings strings = new Strings();
+
+    public MiniCommander() {
+        instance = this;
+        Strings.load(0);
+        mainScreen = new AppModel();
+        mainScreen.applyZoomLevel();
+        mainScreen.applySettings();
+        mainScreen.panels[0].reload();
+        mainScreen.panels[1].reload();
+        mainScreen.setSelection(0);
+        FakeDisplay.getDisplay(this).setCurrent(mainScreen);
+    }
+
+    public void startApp() {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("unnamed.MiniCommander");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
