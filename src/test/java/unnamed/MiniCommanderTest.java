@@ -1,0 +1,268 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import Manager.Phone;
+
+/** MiniCommander's main screen, viewer, player, settings and deletes; run in order of names. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MiniCommanderTest {
+
+    static File pics;
+    static AppModel main;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        Phone.launch("unnamed.MiniCommander");
+        pics = new File(Phone.files, "root1/pics");
+        pics.mkdirs();
+        ImageIO.write(image(400, 300), "png", new File(pics, "a.png"));
+        write(new File(pics, "b.jpg"), jpegWithThumbnail());
+        write(new File(pics, "c.gif"), gif(3));
+        write(new File(pics, "v1.mp4"), mp4(1500));
+        write(new File(pics, "v2.mp4"), mp4(60000));
+        main = MiniCommander.mainScreen;
+    }
+
+    static BufferedImage image(int w, int h) {
+        BufferedImage b = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                b.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
+            }
+        }
+        return b;
+    }
+
+    static byte[] jpeg(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image(w, h), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A JPEG whose APP1 Exif segment carries a 40x30 thumbnail. */
+    static byte[] jpegWithThumbnail() throws Exception {
+        byte[] big = jpeg(640, 480);
+        byte[] thumb = jpeg(40, 30);
+        ByteArrayOutputStream app1 = new ByteArrayOutputStream();
+        app1.write("Exif\0\0II*\0\10\0\0\0\0\0".getBytes("ISO-8859-1"));
+        app1.write(thumb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(big, 0, 2);
+        out.write(0xFF);
+        out.write(0xE1);
+        out.write((app1.size() + 2) >> 8);
+        out.write((app1.size() + 2) & 0xFF);
+        app1.writeTo(out);
+        out.write(big, 2, big.length - 2);
+        return out.toByteArray();
+    }
+
+    static byte[] gif(int frames) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
+        writer.setOutput(out);
+        writer.prepareWriteSequence(null);
+        for (int i = 0; i < frames; i++) {
+            BufferedImage frame = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+            frame.getGraphics().fillRect(i * 10, 0, 10, 40);
+            IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+            IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+            IIOMetadataNode gce = new IIOMetadataNode("GraphicControlExtension");
+            gce.setAttribute("disposalMethod", "none");
+            gce.setAttribute("userInputFlag", "FALSE");
+            gce.setAttribute("transparentColorFlag", "FALSE");
+            gce.setAttribute("delayTime", "10");
+            gce.setAttribute("transparentColorIndex", "0");
+            root.appendChild(gce);
+            meta.setFromTree("javax_imageio_gif_image_1.0", root);
+            writer.writeToSequence(new IIOImage(frame, null, meta), null);
+        }
+        writer.endWriteSequence();
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    /** An MP4 file of the given length in ms, with a 320x240 video track header. */
+    static byte[] mp4(int ms) throws Exception {
+        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(mvhd);
+        d.writeInt(108);
+        d.writeBytes("mvhd");
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(1000);
+        d.writeInt(ms);
+        d.write(new byte[80]);
+        ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
+        d = new DataOutputStream(tkhd);
+        d.writeInt(92);
+        d.writeBytes("tkhd");
+        d.write(new byte[76]);
+        d.writeInt(320 << 16);
+        d.writeInt(240 << 16);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        d = new DataOutputStream(file);
+        d.writeInt(16);
+        d.writeBytes("ftypisom");
+        d.writeInt(0);
+        d.writeInt(8 + mvhd.size() + 8 + tkhd.size());
+        d.writeBytes("moov");
+        mvhd.writeTo(file);
+        d.writeInt(8 + tkhd.size());
+        d.writeBytes("trak");
+        tkhd.writeTo(file);
+        return file.toByteArray();
+    }
+
+    static void write(File f, byte[] b) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(b);
+        out.close();
+    }
+
+    /** A key press and release as the runtime hands them on. */
+    static void key(Canvas c, int code) throws Exception {
+        multime.MultiME.globalKeyPressed(c, code);
+        Thread.sleep(50);
+        multime.MultiME.globalKeyReleased(c, code);
+    }
+
+    static Object waitFor(Class type) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!type.isInstance(Phone.current()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("shown: " + Phone.current(), type.isInstance(Phone.current()));
+        return Phone.current();
+    }
+
+    /** Selects name in the active panel and presses fire on it. */
+    static void open(String name) throws Exception {
+        FilePanel p = main.panels[main.active];
+        main.setSelection(p.names.indexOf(name));
+        key(main, Canvas.KEY_NUM5);
+    }
+
+    @Test
+    public void a_browsesBothPanels() throws Exception {
+        waitFor(AppModel.class);
+        assertTrue(main.panels[0].names.contains("root1/"));
+        open("root1/");
+        open("pics/");
+        assertEquals("/root1/pics/", main.panels[0].path);
+        assertEquals("../,a.png,b.jpg,c.gif,v1.mp4,v2.mp4", String.join(",", main.panels[0].names));
+        key(main, main.getKeyCode(Canvas.RIGHT));
+        assertEquals(1, main.active);
+        open("root1/");
+        assertEquals("/root1/", main.panels[1].path);
+        open("../");
+        assertEquals("/", main.panels[1].path);
+        key(main, main.getKeyCode(Canvas.LEFT));
+        assertEquals(0, main.active);
+    }
+
+    static ImageViewer viewer(String name) throws Exception {
+        open(name);
+        ImageViewer v = (ImageViewer) waitFor(ImageViewer.class);
+        Thread.sleep(300);
+        reload(v);
+        assertNotNull(v.image);
+        return v;
+    }
+
+    static void reload(ImageViewer v) throws Exception {
+        v.image = null;
+        viewerPaint(v);
+    }
+
+    static void viewerPaint(ImageViewer v) {
+        v.paint(javax.microedition.lcdui.Image.createImage(v.getWidth(), v.getHeight()).getGraphics());
+    }
+
+    @Test
+    public void b_viewsImagesWithEveryKey() throws Exception {
+        AppModel.videoPlaybackSupported = false;
+        ImageViewer v = viewer("a.png");
+        int screen = Dialogs.getScreenWidth(v);
+        assertEquals(screen, v.image.getWidth());
+        key(v, Canvas.KEY_NUM3);
+        assertFalse(SettingsForm.autoScale);
+        assertEquals(400, v.image.getWidth());
+        multime.MultiME.globalKeyPressed(v, Canvas.KEY_NUM6);
+        Thread.sleep(1500);
+        multime.MultiME.globalKeyReleased(v, Canvas.KEY_NUM6);
+        assertEquals(v.centerX - 200 + 400 - screen, v.panX);
+        key(v, Canvas.KEY_NUM4);
+        assertEquals(v.centerX - 200 + 400 - screen - screen / 4, v.panX);
+        key(v, Canvas.KEY_NUM5);
+        assertEquals(0, v.panX);
+        key(v, Canvas.KEY_NUM3);
+        assertEquals(screen, v.image.getWidth());
+        key(v, Canvas.KEY_NUM1);
+        assertEquals(1, SettingsForm.speedLevel);
+        key(v, Canvas.KEY_NUM0);
+        assertTrue(((MediaItem) v.entries.elementAt(0)).marked);
+        for (int turn = 1; turn <= 2; turn++) {
+            SettingsForm.audioTrack = turn;
+            viewerPaint(v);
+            assertEquals(v.getHeight(), Dialogs.getScreenWidth(v));
+        }
+        SettingsForm.audioTrack = 0;
+
+        key(v, v.getKeyCode(Canvas.DOWN));
+        reload(v);
+        assertEquals(1, v.index);
+        assertEquals(40, v.image.getWidth());
+        key(v, Canvas.KEY_NUM7);
+        assertEquals(640, v.imageSize[0]);
+        assertEquals(screen, v.image.getWidth());
+        key(v, Canvas.KEY_NUM7);
+        assertEquals(40, v.image.getWidth());
+
+        key(v, v.getKeyCode(Canvas.UP));
+        key(v, v.getKeyCode(Canvas.UP));
+        assertEquals(2, v.index);
+        reload(v);
+        assertNotNull(v.animator);
+        javax.microedition.lcdui.Image first = v.image;
+        Thread.sleep(400);
+        assertNotSame(first, v.image);
+        key(v, Canvas.KEY_NUM9);
+        assertTrue(SettingsForm.upscale);
+        reload(v);
+        assertTrue(v.image.getWidth() > 60);
+        key(v, Canvas.KEY_NUM9);
+
+        key(v, -6);
+        waitFor(AppModel.class);
+        assertEquals("c.gif", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
+    }
+}
