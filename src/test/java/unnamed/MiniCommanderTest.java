@@ -265,4 +265,80 @@ public class MiniCommanderTest {
         waitFor(AppModel.class);
         assertEquals("c.gif", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
     }
+
+    static VideoPlayerCanvas player(int index) throws Exception {
+        VideoPlayerCanvas c = (VideoPlayerCanvas) waitFor(VideoPlayerCanvas.class);
+        long end = System.currentTimeMillis() + 10000;
+        while ((c.player == null || c.currentIndex != index) && System.currentTimeMillis() < end) {
+            c.repaint();
+            Thread.sleep(20);
+        }
+        assertEquals(index, c.currentIndex);
+        return c;
+    }
+
+    @Test
+    public void c_playsAGifThroughThePlayerAndFallsBack() throws Exception {
+        write(new File(pics, "d.gif"), "GIF89a".getBytes());
+        main.panels[0].reload();
+        AppModel.videoPlaybackSupported = true;
+        open("c.gif");
+        VideoPlayerScreen screen = (VideoPlayerScreen) waitFor(VideoPlayerScreen.class);
+        assertEquals(60, screen.videoControl.getSourceWidth());
+        key(screen, -6);
+        waitFor(AppModel.class);
+        open("d.gif");
+        ImageViewer v = (ImageViewer) waitFor(ImageViewer.class);
+        Thread.sleep(300);
+        assertTrue(v.messageShown);
+        AppModel.videoPlaybackSupported = false;
+        key(v, -6);
+        waitFor(AppModel.class);
+    }
+
+    @Test
+    public void d_playsAVideoPlaylistWithEveryKey() throws Exception {
+        AppModel.rotationSupported = true;
+        open("v1.mp4");
+        VideoPlayerCanvas c = player(0);
+        assertEquals(javax.microedition.media.Player.STARTED, c.player.getState());
+        c = player(1);
+        assertEquals(60000000L, c.player.getDuration());
+        key(c, Canvas.KEY_NUM2);
+        assertTrue(c.player.getMediaTime() >= 10000000L);
+        key(c, Canvas.KEY_NUM8);
+        key(c, Canvas.KEY_NUM8);
+        assertTrue(c.player.getMediaTime() < 1000000L);
+        key(c, Canvas.KEY_NUM6);
+        key(c, Canvas.KEY_NUM4);
+        key(c, Canvas.KEY_NUM5);
+        assertEquals(javax.microedition.media.Player.PREFETCHED, c.player.getState());
+        key(c, Canvas.KEY_NUM5);
+        assertEquals(javax.microedition.media.Player.STARTED, c.player.getState());
+        key(c, c.getKeyCode(Canvas.FIRE));
+        assertEquals(javax.microedition.media.Player.PREFETCHED, c.player.getState());
+        int level = SettingsForm.bufferSize;
+        key(c, Canvas.KEY_STAR);
+        assertEquals(Math.max(0, level - 10), c.volumeControl.getLevel());
+        key(c, Canvas.KEY_POUND);
+        assertEquals(Math.min(100, Math.max(0, level - 10) + 10), c.volumeControl.getLevel());
+        boolean aspect = c.keepAspectRatio;
+        key(c, Canvas.KEY_NUM3);
+        assertTrue(aspect != c.keepAspectRatio);
+        key(c, c.getKeyCode(Canvas.RIGHT));
+        assertEquals(1, c.displayMode);
+        assertNotNull(c.backlightThread);
+        key(c, Canvas.KEY_NUM0);
+        assertTrue(((MediaItem) c.playlist.elementAt(1)).marked);
+        key(c, Canvas.KEY_NUM1);
+        key(c, c.getKeyCode(Canvas.UP));
+        assertEquals(0, c.currentIndex);
+        key(c, c.getKeyCode(Canvas.DOWN));
+        assertEquals(1, c.currentIndex);
+        key(c, -6);
+        waitFor(AppModel.class);
+        assertTrue(c.stopped);
+        assertEquals("v2.mp4", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
+        AppModel.rotationSupported = false;
+    }
 }
