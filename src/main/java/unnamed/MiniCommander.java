@@ -20,13 +20,14 @@ public final class MiniCommander extends FakeMIDlet {
         mainScreen = new AppModel();
         mainScreen.applyZoomLevel();
         mainScreen.applySettings();
-        mainScreen.panels[0].reload();
-        mainScreen.panels[1].reload();
-        mainScreen.setSelection(0);
         FakeDisplay.getDisplay(this).setCurrent(mainScreen);
     }
 
+    /** The phone's roots can be listed once the program runs. */
     public void startApp() {
+        mainScreen.panels[0].reload();
+        mainScreen.panels[1].reload();
+        mainScreen.setSelection(-1);
     }
 
     public void pauseApp() {

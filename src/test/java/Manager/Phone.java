@@ -95,10 +95,8 @@ public final class Phone {
 
     /** Dismisses the shown alert as its Done key does. */
     public static void dismiss() throws Exception {
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
         Alert alert = (Alert) current();
-        ((CommandListener) listener.invoke(alert)).commandAction(Alert.DISMISS_COMMAND, alert);
+        listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
     }
 
     /** Gives c to the screen that holds it, once that screen is shown. */
@@ -112,7 +110,14 @@ public final class Phone {
             }
             Thread.sleep(20);
         }
-        ((CommandListener) midlet).commandAction(c, current());
+        listener(current()).commandAction(c, current());
+    }
+
+    /** The listener the screen gives its commands to. */
+    static CommandListener listener(Displayable d) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        return (CommandListener) listener.invoke(d);
     }
 
     /** Picks entry i of the shown list as the select key does. */

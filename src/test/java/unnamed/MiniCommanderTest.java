@@ -192,15 +192,18 @@ public class MiniCommanderTest {
     static ImageViewer viewer(String name) throws Exception {
         open(name);
         ImageViewer v = (ImageViewer) waitFor(ImageViewer.class);
-        Thread.sleep(300);
-        reload(v);
+        // the first paint loads the entry: wait until its image has settled
+        Object seen = null;
+        long end = System.currentTimeMillis() + 10000;
+        for (int still = 0; still < 6 && System.currentTimeMillis() < end; still++) {
+            if (v.image == null || v.image != seen) {
+                seen = v.image;
+                still = 0;
+            }
+            Thread.sleep(50);
+        }
         assertNotNull(v.image);
         return v;
-    }
-
-    static void reload(ImageViewer v) throws Exception {
-        v.image = null;
-        viewerPaint(v);
     }
 
     static void viewerPaint(ImageViewer v) {
@@ -238,7 +241,6 @@ public class MiniCommanderTest {
         SettingsForm.audioTrack = 0;
 
         key(v, v.getKeyCode(Canvas.DOWN));
-        reload(v);
         assertEquals(1, v.index);
         assertEquals(40, v.image.getWidth());
         key(v, Canvas.KEY_NUM7);
@@ -250,14 +252,12 @@ public class MiniCommanderTest {
         key(v, v.getKeyCode(Canvas.UP));
         key(v, v.getKeyCode(Canvas.UP));
         assertEquals(2, v.index);
-        reload(v);
         assertNotNull(v.animator);
         javax.microedition.lcdui.Image first = v.image;
         Thread.sleep(400);
         assertNotSame(first, v.image);
         key(v, Canvas.KEY_NUM9);
         assertTrue(SettingsForm.upscale);
-        reload(v);
         assertTrue(v.image.getWidth() > 60);
         key(v, Canvas.KEY_NUM9);
 
@@ -340,5 +340,112 @@ public class MiniCommanderTest {
         assertTrue(c.stopped);
         assertEquals("v2.mp4", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
         AppModel.rotationSupported = false;
+    }
+
+    @Test
+    public void e_optionsListGoesBackAndShowsInfo() throws Exception {
+        ImageViewer v = viewer("a.png");
+        key(v, -7);
+        OptionsList options = (OptionsList) waitFor(OptionsList.class);
+        options.setSelectedIndex(1, true);
+        options.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, options);
+        Phone.waitText("MiniCommander 1.0");
+        Phone.dismiss();
+        waitFor(ImageViewer.class);
+        key(v, -7);
+        options = (OptionsList) waitFor(OptionsList.class);
+        options.setSelectedIndex(0, true);
+        options.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, options);
+        waitFor(AppModel.class);
+        assertEquals(null, v.image);
+    }
+
+    @Test
+    public void f_settingsFormAppliesSavesDiscardsAndReloads() throws Exception {
+        Phone.give(cmd("settingsCommand"));
+        SettingsForm form = (SettingsForm) waitFor(SettingsForm.class);
+        form.zoomGroup.setSelectedIndex(4, true);
+        form.maxWidthField.setString("300");
+        Phone.give(form.backCommand);
+        waitFor(AppModel.class);
+        assertEquals(2, SettingsForm.zoomLevel);
+        assertEquals(250, SettingsForm.maxWidth);
+
+        Phone.give(cmd("settingsCommand"));
+        form = (SettingsForm) waitFor(SettingsForm.class);
+        form.zoomGroup.setSelectedIndex(4, true);
+        form.maxWidthField.setString("300");
+        form.languageGroup.setSelectedIndex(1, true);
+        Phone.give(form.okCommand);
+        waitFor(AppModel.class);
+        assertEquals("Nastavenia", Strings.settingsFormTitle);
+        assertEquals(javax.microedition.lcdui.Font.SIZE_LARGE, ((javax.microedition.lcdui.Font) fontOf(main.textRenderer)).getSize());
+
+        Phone.give(cmd("exitCommand"));
+        SettingsForm.zoomLevel = 0;
+        SettingsForm.maxWidth = 0;
+        Phone.launch("unnamed.MiniCommander");
+        main = MiniCommander.mainScreen;
+        waitFor(AppModel.class);
+        assertEquals(4, SettingsForm.zoomLevel);
+        assertEquals(300, SettingsForm.maxWidth);
+        assertEquals("Nastavenia", Strings.settingsFormTitle);
+    }
+
+    static javax.microedition.lcdui.Command cmd(String name) throws Exception {
+        java.lang.reflect.Field f = AppModel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (javax.microedition.lcdui.Command) f.get(main);
+    }
+
+    static Object fontOf(TextRenderer t) throws Exception {
+        java.lang.reflect.Field f = TextRenderer.class.getDeclaredField("font");
+        f.setAccessible(true);
+        return f.get(t);
+    }
+
+    @Test
+    public void g_deletesFolderTreesWithProgressAndWithTheMessageBox() throws Exception {
+        for (int k = 0; k < 2; k++) {
+            File tree = new File(Phone.files, "root1/tree" + k);
+            new File(tree, "sub").mkdirs();
+            write(new File(tree, "x.txt"), new byte[10]);
+            write(new File(tree, "sub/y.txt"), new byte[10]);
+        }
+        main.selectFile("/root1/tree0/");
+        main.panels[main.active].path = "/root1/";
+        main.panels[main.active].reload();
+        SettingsForm.showHints = true;
+        main.setSelection(main.panels[main.active].names.indexOf("tree0/"));
+        Phone.give(cmd("deleteCommand"));
+        assertFalse(new File(Phone.files, "root1/tree0").exists());
+        SettingsForm.showHints = false;
+        main.setSelection(main.panels[main.active].names.indexOf("tree1/"));
+        Phone.give(cmd("deleteCommand"));
+        assertFalse(new File(Phone.files, "root1/tree1").exists());
+        assertFalse(main.panels[main.active].names.contains("tree1/"));
+    }
+
+    @Test
+    public void h_fileUtilsWorkOnRealFiles() throws Exception {
+        javax.microedition.io.Connection c = FileUtils.open("file:///root1/made/");
+        assertFalse(FileUtils.exists2(c));
+        FileUtils.makeDirectory(c);
+        assertTrue(new File(Phone.files, "root1/made").isDirectory());
+        FileUtils.closeConnection(c);
+        c = FileUtils.open("file:///root1/made/f.txt");
+        assertTrue(FileUtils.create2(c));
+        java.io.DataOutputStream out = FileUtils.openDataOutput(c);
+        out.writeUTF("hello");
+        out.close();
+        assertEquals(7, FileUtils.fileSize2(c));
+        assertTrue(FileUtils.rename2(c, "g.txt"));
+        FileUtils.closeConnection(c);
+        c = FileUtils.open("file:///root1/made/");
+        assertEquals("/root1/made/g.txt", String.join(",", FileUtils.listChildren(c, "/root1/made/", false)));
+        FileUtils.closeConnection(c);
+        assertTrue(java.util.Arrays.asList(FileUtils.listRoots()).contains("/root1/"));
+        assertTrue(FileUtils.deleteRecursive("/root1/made/", null, new boolean[1]));
+        assertFalse(new File(Phone.files, "root1/made").exists());
     }
 }
