@@ -148,11 +148,20 @@ public class MiniCommanderTest {
         out.close();
     }
 
-    /** A key press and release as the runtime hands them on. */
+    /** A key press and release as the runtime hands them on, on the phone's event thread. */
     static void key(Canvas c, int code) throws Exception {
-        multime.MultiME.globalKeyPressed(c, code);
+        onEventThread(() -> multime.MultiME.globalKeyPressed(c, code));
         Thread.sleep(50);
-        multime.MultiME.globalKeyReleased(c, code);
+        onEventThread(() -> multime.MultiME.globalKeyReleased(c, code));
+    }
+
+    static void onEventThread(Runnable r) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(Phone.midlet).callSerially(() -> {
+            r.run();
+            done.countDown();
+        });
+        assertTrue("event thread busy", done.await(20, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     static Object waitFor(Class type) throws Exception {
@@ -219,9 +228,9 @@ public class MiniCommanderTest {
         key(v, Canvas.KEY_NUM3);
         assertFalse(SettingsForm.autoScale);
         assertEquals(400, v.image.getWidth());
-        multime.MultiME.globalKeyPressed(v, Canvas.KEY_NUM6);
+        onEventThread(() -> multime.MultiME.globalKeyPressed(v, Canvas.KEY_NUM6));
         Thread.sleep(1500);
-        multime.MultiME.globalKeyReleased(v, Canvas.KEY_NUM6);
+        onEventThread(() -> multime.MultiME.globalKeyReleased(v, Canvas.KEY_NUM6));
         assertEquals(v.centerX - 200 + 400 - screen, v.panX);
         key(v, Canvas.KEY_NUM4);
         assertEquals(v.centerX - 200 + 400 - screen - screen / 4, v.panX);
@@ -261,9 +270,12 @@ public class MiniCommanderTest {
         assertTrue(v.image.getWidth() > 60);
         key(v, Canvas.KEY_NUM9);
 
+        key(v, v.getKeyCode(Canvas.DOWN));
+        assertEquals(0, v.index);
+        Thread.sleep(300);
         key(v, -6);
         waitFor(AppModel.class);
-        assertEquals("c.gif", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
+        assertEquals("a.png", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
     }
 
     static VideoPlayerCanvas player(int index) throws Exception {
@@ -284,6 +296,10 @@ public class MiniCommanderTest {
         AppModel.videoPlaybackSupported = true;
         open("c.gif");
         VideoPlayerScreen screen = (VideoPlayerScreen) waitFor(VideoPlayerScreen.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.videoControl == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertEquals(60, screen.videoControl.getSourceWidth());
         key(screen, -6);
         waitFor(AppModel.class);
