@@ -97,7 +97,9 @@ public final class start extends FakeMIDlet implements CommandListener {
         modem.close();
     }
 
+    /** Shows d with its commands handed here, as the lists and boxes the keypad builds need. */
     public final void showScreen(Displayable d) {
+        d.setCommandListener(this);
         display.setCurrent(d);
     }
 

@@ -121,10 +121,10 @@ public final class Phone {
     }
 
     /** Picks entry i of the shown list as the select key does. */
-    public static void select(int i) {
+    public static void select(int i) throws Exception {
         List l = (List) current();
         l.setSelectedIndex(i, true);
-        ((CommandListener) midlet).commandAction(List.SELECT_COMMAND, l);
+        listener(l).commandAction(List.SELECT_COMMAND, l);
     }
 
     public static int indexOf(String name) throws Exception {
