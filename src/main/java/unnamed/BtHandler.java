@@ -437,6 +437,11 @@ public final class BtHandler implements DiscoveryListener {
 
     //------------------------------------------------------------------------ OBEX packets
     private byte[] send(int opcode, byte[] payload) throws IOException {
+        // with the session closed after each action, an action on the phone's side that reaches
+        // the device opens one here
+        if ((out == null) && owner.deviceConnected) {
+            openSession();
+        }
         if (out == null) {
             throw new IOException("no session");
         }

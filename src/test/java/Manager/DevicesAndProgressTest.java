@@ -70,11 +70,13 @@ public class DevicesAndProgressTest {
     }
 
     @Test
+    /** With the session closed after each action, every action opens its own in the same folder. */
     public void b_showsTheSpeedOfALongTransferAndStops() throws Exception {
         Phone.waitList("BT File Manager", "Phone");
         Phone.command(26);
         Phone.open("Connection");
         Phone.waitText("Buffer size");
+        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(1, true);
         ((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(0, true);
         Phone.command(27);
         Phone.command(4);
