@@ -21,7 +21,7 @@ public class DevicesAndProgressTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         Phone.start();
-        Phone.file(Phone.remote, "big.bin", 40000000);
+        Phone.file(Phone.remote, "big.bin", 100000000);
         new File(Phone.files, "root1/in").mkdirs();
         Phone.waitList(null, "Phone");
     }

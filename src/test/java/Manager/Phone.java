@@ -230,7 +230,7 @@ public final class Phone {
     public static File file(File dir, String path, int size) throws IOException {
         File f = new File(dir, path);
         f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
+        java.io.OutputStream out = new java.io.BufferedOutputStream(new FileOutputStream(f));
         for (int i = 0; i < size; i++) {
             out.write('a' + i % 26);
         }

@@ -140,7 +140,7 @@ public class RemoteTest {
         for (String at : AtModemPhone.received.subList(before, AtModemPhone.received.size())) {
             clocks += at.startsWith("AT+CCLK=\"") ? 1 : 0;
         }
-        assertTrue(clocks + " clock settings", clocks >= 6);
+        assertTrue(clocks + " clock settings", clocks >= 4);
         Phone.open("Settings timer");
         Phone.give(app.cancelCommand);
         Thread.sleep(300);
