@@ -48,6 +48,7 @@ public final class Phone {
     public static MIDlet launch(String cls) throws Exception {
         if (files == null) {
             File base = Files.createTempDirectory("phone").toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> remove(base)));
             System.setProperty("user.home", base.getPath());
             files = new File(base, "files");
             remote = new File(base, "remote");
@@ -225,6 +226,14 @@ public final class Phone {
             Thread.sleep(50);
         }
         ((TextField) ((Form) current()).get(0)).setString(text);
+    }
+
+    static void remove(File f) {
+        File[] inside = f.listFiles();
+        for (int i = 0; inside != null && i < inside.length; i++) {
+            remove(inside[i]);
+        }
+        f.delete();
     }
 
     public static File file(File dir, String path, int size) throws IOException {
