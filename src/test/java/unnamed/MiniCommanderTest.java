@@ -225,6 +225,8 @@ public class MiniCommanderTest {
         ImageViewer v = viewer("a.png");
         int screen = Dialogs.getScreenWidth(v);
         assertEquals(screen, v.image.getWidth());
+        assertEquals(400, v.imageSize[0]);
+        assertEquals(300, v.imageSize[1]);
         key(v, Canvas.KEY_NUM3);
         assertFalse(SettingsForm.autoScale);
         assertEquals(400, v.image.getWidth());
