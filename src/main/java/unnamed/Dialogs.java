@@ -109,7 +109,7 @@ public final class Dialogs {
             }
             byte[] segment = r.read(length - 2);
             if ((marker == 0xE1) && (segment.length > 6) && new String(segment, 0, 4).equals("Exif")) {
-                int from = indexOf(segment, 6, 0xD8, 0);
+                int from = indexOf(segment, 6, 0xD8, 1);
                 int to = indexOf(segment, segment.length - 1, 0xD9, -1);
                 if ((from > 0) && (to > from)) {
                     ByteArrayOutputStream thumb = new ByteArrayOutputStream();
@@ -120,9 +120,9 @@ public final class Dialogs {
         }
     }
 
-    /** The index of the byte after an 0xFF that is code, searched from from forwards (step 0) or backwards. */
+    /** The index of the byte after an 0xFF that is code, searched from from forwards (step 1) or backwards (-1). */
     private static int indexOf(byte[] b, int from, int code, int step) {
-        for (int i = from; (i > 0) && (i < b.length); i += (step == 0) ? 1 : step) {
+        for (int i = from; (i > 0) && (i < b.length); i += step) {
             if (((b[i] & 0xFF) == code) && ((b[i - 1] & 0xFF) == 0xFF)) {
                 return i;
             }

@@ -38,19 +38,6 @@ public final class ResourceReader {
         return b;
     }
 
-    public final void skip(long n) throws IOException {
-        while (n > 0) {
-            long s = in.skip(n);
-            if (s <= 0) {
-                if (in.read() < 0) {
-                    return;
-                }
-                s = 1;
-            }
-            n -= s;
-        }
-    }
-
     public final void close() {
         try {
             in.close();

@@ -146,8 +146,9 @@ public final class start extends FakeMIDlet implements CommandListener {
         String name = (i == 0) ? "" : mapList.getString(i);
         if (editing) {
             // the default map and a new one are saved under a name the user gives
-            keypad.loadEntries((i == 0) || (i == mapList.size() - 1) ? (i == 0 ? "" : "@nový") : name);
-            keypad.pendingKeys = (i == 0) || (i == mapList.size() - 1) ? "@nový" : name;
+            boolean askName = (i == 0) || (i == mapList.size() - 1);
+            keypad.loadEntries(askName && (i > 0) ? "@nový" : name);
+            keypad.pendingKeys = askName ? "@nový" : name;
             keypad.active = false;
             keypad.setFullScreen(false);
             keypad.paintEntries();
