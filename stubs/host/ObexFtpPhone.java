@@ -125,15 +125,20 @@ public final class ObexFtpPhone extends ServerRequestHandler {
     }
 
     public int onPut(Operation op) {
+        File file = null;
         try {
             String name = (String) op.getReceivedHeaders().getHeader(HeaderSet.NAME);
             if (name == null || name.indexOf('/') > -1) {
                 return ResponseCodes.OBEX_HTTP_BAD_REQUEST;
             }
-            File file = new File(current, name);
+            file = new File(current, name);
             copy(op.openInputStream(), new FileOutputStream(file));
             return ResponseCodes.OBEX_HTTP_OK;
         } catch (IOException e) {
+            // an aborted or broken put keeps nothing of the file
+            if (file != null) {
+                file.delete();
+            }
             return ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
         }
     }

@@ -400,8 +400,8 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(d.substring(9, 11)));
         cal.set(Calendar.MINUTE, Integer.parseInt(d.substring(11, 13)));
         cal.set(Calendar.SECOND, Integer.parseInt(d.substring(13, 15)));
-        // The user offset is added only to stamps marked with Z, and only when it is positive.
-        if ((d.indexOf("Z") > -1) && (timeOffset > 0)) {
+        // The user offset, of either sign, is added only to stamps marked with Z.
+        if (d.indexOf("Z") > -1) {
             Date tempDate = cal.getTime();
             tempDate.setTime(tempDate.getTime() + timeOffset);
             cal.setTime(tempDate);
@@ -632,7 +632,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         // Lists 48 half-hour steps. Each keeps the current minutes past the UTC hour, for example
         // 0:20, 0:50 and so on up to 23:50.
         a = tempDate.getTime() % 3600000;
-        b = (timeOffset + (tempDate.getTime() % 86400000));
+        b = (timeOffset + (tempDate.getTime() % 86400000) + 86400000) % 86400000;
         for (int i = 0; i < 48; i++) {
             long temp = (a % 3600000) / 60000;
             if (temp > 9) {
@@ -642,7 +642,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             // b is the local time of day under the current offset. The entry equal to it is
             // preselected, and commands[27] inverts the same sum.
-            if (b == a) {
+            if (b == a % 86400000) {
                 optionGroup.setSelectedIndex(i, true);
             }
             a += 1800000;
@@ -1390,6 +1390,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         resumeBrowse();
                         break;
                 }
+                if (bluetoothSession && !autoOverwrite) {
+                    btHandler.closeSession();
+                }
             }
             // Flags are cleared after every action so the next one starts without an old failure
             // or cancel.
@@ -1439,13 +1442,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         // refuse to copy a folder into itself
         if (savedBluetoothMode == bluetoothMode) {
             int prev = 8;
-            // Walks the '/'-separated segments of currentPath from offset 8. If the segment at
-            // depth savedLevel equals selectedName, the destination lies inside the folder being
-            // copied.
+            // Walks the '/'-separated segments of currentPath from offset 8. If currentPath lies
+            // under savedPath and its segment at depth savedLevel equals selectedName, the
+            // destination lies inside the folder being copied.
             for (int j = 0; j < savedLevel + 1; j++) {
                 int index;
                 if ((index = currentPath.indexOf("/", prev)) > -1) {
-                    if (j == savedLevel) {
+                    if ((j == savedLevel) && currentPath.startsWith(savedPath)) {
                         if ((currentPath.substring(prev, index).length() == selectedName.length()) && (currentPath.substring(prev, index).indexOf(selectedName) > -1)) {
                             conflict = 1;
                         }
@@ -2635,8 +2638,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         long millis = tempDate.getTime();
                         // The inverse of the list in showTimeZoneSettings. At 14:20 UTC, picking
                         // index 33 (16:50) gives 59400000 + 1200000 - 51600000 = 9000000 ms, so
-                        // +2:30. The result can be negative.
+                        // +2:30. The result can be negative; it is brought into -12..+14 h.
                         timeOffset = (int) (1800000 * optionGroup.getSelectedIndex() + millis % 3600000L - millis % 86400000L);
+                        if (timeOffset < -43200000) {
+                            timeOffset += 86400000;
+                        } else if (timeOffset > 50400000) {
+                            timeOffset -= 86400000;
+                        }
                         break;
                 }
                 display.setCurrent(settingsMenu);

@@ -97,5 +97,10 @@ public class DevicesAndProgressTest {
         Phone.command(16);
         Phone.waitList(null, "big.bin");
         assertFalse(new File(Phone.files, "root1/in/big.bin").exists());
+        long end = System.currentTimeMillis() + 15000;
+        while (Phone.m.bluetoothSession && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse("the session the copy opened is still open", Phone.m.bluetoothSession);
     }
 }

@@ -124,7 +124,7 @@ public class LocalTransferTest {
     }
 
     @Test
-    public void c_refusesToCopyAFolderIntoItself() throws Exception {
+    public void c_refusesToCopyAFolderIntoItselfOnly() throws Exception {
         Phone.file(root, "src/tree/t1.txt", 10);
         openSource();
         Phone.focus("tree");
@@ -140,6 +140,16 @@ public class LocalTransferTest {
         Phone.command(2);
         Phone.waitList("Phone", "tree");
         assertFalse(new File(root, "src/tree/tree").exists());
+
+        // a same-named folder elsewhere is no part of the source
+        Phone.focus("tree");
+        Phone.command(19);
+        pickLocal("dst");
+        Phone.open("tree");
+        Phone.waitList("Phone", "sub");
+        Phone.command(19);
+        Phone.waitList("Phone", "tree");
+        Phone.assertFile(new File(root, "dst/tree/tree/t1.txt"), 10);
         Phone.command(41);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,12 +82,24 @@ public class RulesTest {
     }
 
     @Test
-    public void c_readsEscapedNamesFromTheDevice() throws Exception {
+    public void c_readsEscapedNamesAndDatesInAZoneWestOfUtcFromTheDevice() throws Exception {
+        new File(Phone.remote, "a&b <c>.txt").setLastModified(1709633229000L);
         Phone.command(41);
+        Phone.command(26);
+        Phone.open("Time zone");
+        Phone.waitText("Your local time");
+        // the entry five hours behind UTC's time of day
+        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex((int) ((System.currentTimeMillis() % 86400000 / 3600000 * 2 + 38) % 48), true);
+        Phone.command(27);
+        Phone.command(4);
+        Phone.waitList("BT File Manager", null);
         Phone.open("Bluetooth device");
         Phone.open("Search devices");
         Phone.waitList("Devices", null);
         Phone.select(0);
         Phone.waitList(null, "a&b <c>.txt");
+        Phone.focus("a&b <c>.txt");
+        Phone.command(1);
+        Phone.waitText("5.3.2024 5:07:09");
     }
 }
