@@ -71,7 +71,7 @@ public final class FilePlayer implements Player, VideoControl, VolumeControl, Ru
             long length = v1 ? (u32(mvhd + 28) << 32) | u32(mvhd + 32) : u32(mvhd + 20);
             duration = length * 1000000L / scale;
             for (; tkhd >= 0; tkhd = find("tkhd", tkhd + 4)) {
-                int end = tkhd + ((data[tkhd + 4] == 1) ? 96 : 84);
+                int end = tkhd + ((data[tkhd + 4] == 1) ? 100 : 88);
                 if (u32(end - 4) > 0) {
                     width = (int) (u32(end - 8) >> 16);
                     height = (int) (u32(end - 4) >> 16);

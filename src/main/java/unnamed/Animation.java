@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * An animated GIF: nextFrame gives the frames in order, and after the last the first again;
- * frameDelay is the delay of the frame just given, in 10 ms units.
+ * An animated GIF: nextFrame gives the frames in order, and after the last the first again (a GIF
+ * of one frame gives it once, then null with no more frames); frameDelay is the delay of the frame just given, in 10 ms units.
  */
 public final class Animation {
 
@@ -38,7 +38,7 @@ public final class Animation {
         pixels = new int[width * height];
     }
 
-    /** The animation in a GIF, or null when the data is no GIF of two frames or more. */
+    /** The animation in a GIF, or null when the data is no GIF with a frame. */
     public static Animation decode(byte[] data) {
         try {
             if ((data.length < 13) || (data[0] != 'G') || (data[1] != 'I') || (data[2] != 'F')) {
@@ -50,9 +50,10 @@ public final class Animation {
                 frames++;
                 a.skipImage();
             }
-            if (frames < 2) {
+            if (frames < 1) {
                 return null;
             }
+            a.more = frames > 1;
             a.pos = a.first;
             return a;
         } catch (RuntimeException e) {
@@ -63,7 +64,7 @@ public final class Animation {
     public final Image nextFrame() {
         if (!skipToImage()) {
             pos = first;
-            if (!skipToImage()) {
+            if (!more || !skipToImage()) {
                 more = false;
                 return null;
             }

@@ -36,23 +36,37 @@ public final class AppModel extends KeyHandlingCanvas implements CommandListener
     Image buffer;
     private int progressLine;
     private final SettingsForm settingsForm;
-    private final Command settingsCommand;
-    private final Command deleteCommand;
-    private final Command exitCommand;
+    private Command settingsCommand;
+    private Command deleteCommand;
+    private Command exitCommand;
 
     public AppModel() {
         settingsForm = new SettingsForm(this);
         settingsForm.load();
         Strings.load(SettingsForm.colorMode);
+        addCommands();
+        setCommandListener(this);
+        markIcon = icon(0x00C000);
+        warningIcon = icon(0xFF0000);
+    }
+
+    private void addCommands() {
         settingsCommand = new Command(Strings.settingsLabel, Command.SCREEN, 1);
         deleteCommand = new Command(Strings.deleteLabel, Command.SCREEN, 2);
         exitCommand = new Command(Strings.exitLabel, Command.EXIT, 3);
         addCommand(settingsCommand);
         addCommand(deleteCommand);
         addCommand(exitCommand);
-        setCommandListener(this);
-        markIcon = icon(0x00C000);
-        warningIcon = icon(0xFF0000);
+    }
+
+    /** The commands follow the strings of the language chosen while the screen was hidden. */
+    protected void showNotify() {
+        if (!settingsCommand.getLabel().equals(Strings.settingsLabel)) {
+            removeCommand(settingsCommand);
+            removeCommand(deleteCommand);
+            removeCommand(exitCommand);
+            addCommands();
+        }
     }
 
     private static Image icon(int color) {

@@ -1,11 +1,8 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.io.Connection;
 
 import multime.MultiME;
 
@@ -26,19 +23,19 @@ public final class FilePanel {
     public final void reload() {
         Vector folders = new Vector();
         Vector files = new Vector();
-        FileConnection fc = null;
+        Connection c = null;
         try {
-            Enumeration e;
+            String[] entries;
             if (path.equals("/")) {
-                e = FileSystemRegistry.listRoots();
+                entries = FileUtils.listRoots();
             } else {
-                fc = (FileConnection) Connector.open("file://" + path, Connector.READ);
-                e = fc.list("*", true);
+                c = FileUtils.open("file://" + path);
+                entries = FileUtils.listChildren(c, path, true);
                 folders.addElement("../");
             }
-            while (e.hasMoreElements()) {
-                String name = (String) e.nextElement();
-                FileHandler.insertSorted(name.endsWith("/") ? folders : files, null, name, null);
+            for (int i = 0; i < entries.length; i++) {
+                String name = entries[i].substring(path.length());
+                insertSorted(name.endsWith("/") ? folders : files, name);
             }
         } catch (Exception e) {
             if (!path.equals("/")) {
@@ -47,7 +44,9 @@ public final class FilePanel {
                 return;
             }
         } finally {
-            FileHandler.close(fc);
+            if (c != null) {
+                FileUtils.closeConnection(c);
+            }
         }
         names = folders;
         for (int i = 0; i < files.size(); i++) {
@@ -62,6 +61,15 @@ public final class FilePanel {
         path = name.equals("../") ? parent(path) : path + name;
         selected = 0;
         reload();
+    }
+
+    /** Keeps names in case-blind order. */
+    private static void insertSorted(Vector names, String name) {
+        int i = names.size();
+        while ((i > 0) && (((String) names.elementAt(i - 1)).toLowerCase().compareTo(name.toLowerCase()) > 0)) {
+            i--;
+        }
+        names.insertElementAt(name, i);
     }
 
     static String parent(String path) {

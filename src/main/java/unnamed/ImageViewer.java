@@ -69,7 +69,11 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     }
 
     public final void paint(Graphics g)
-    {Image buffer = Image.createImage(Dialogs.getScreenWidth(this), Dialogs.getScreenHeight(this));
+    {
+    // A paint asked for before Back but run after it would load the entry and show the viewer again.
+    if (leaving)
+        return;
+    Image buffer = Image.createImage(Dialogs.getScreenWidth(this), Dialogs.getScreenHeight(this));
     Graphics graphics = buffer.getGraphics();
     // The centre is fixed on the first paint and kept for the life of the viewer.
     if (!centered)
@@ -726,6 +730,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         // Any animation is stopped before control returns to the gallery, and update() then frees
         // the image data.
         waitForStop();
+        leaving = true;
         gallery.selectFile(Dialogs.entryName(entries, index));
         update();
         FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(gallery);
@@ -819,7 +824,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     public byte rawData[];
     public boolean overlayPending;
     public int panX, panY, centerX, centerY;
-    public boolean stopRequested, animating;
+    public boolean stopRequested, animating, leaving;
     /**
      * This field is static, so it is shared by all viewers and read by the pan thread.
      */

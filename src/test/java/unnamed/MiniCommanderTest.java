@@ -125,7 +125,12 @@ public class MiniCommanderTest {
         d = new DataOutputStream(tkhd);
         d.writeInt(92);
         d.writeBytes("tkhd");
-        d.write(new byte[76]);
+        d.writeInt(3);
+        d.write(new byte[32]);
+        d.writeInt(0x01000000);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) {
+            d.writeInt(m);
+        }
         d.writeInt(320 << 16);
         d.writeInt(240 << 16);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -269,7 +274,11 @@ public class MiniCommanderTest {
         assertNotSame(first, v.image);
         key(v, Canvas.KEY_NUM9);
         assertTrue(SettingsForm.upscale);
-        assertTrue(v.image.getWidth() > 60);
+        // the animation frees a frame while it scales the next
+        for (int i = 0; (i < 100) && ((first = v.image) == null); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(first.getWidth() > 60);
         key(v, Canvas.KEY_NUM9);
 
         key(v, v.getKeyCode(Canvas.DOWN));
@@ -291,9 +300,20 @@ public class MiniCommanderTest {
         return c;
     }
 
+    /** Counts the paints of the phone's screen that show the warning icon's red at its top right. */
+    static int[] countWarnings() {
+        int[] seen = new int[1];
+        org.microemu.device.impl.DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(screen -> {
+            BufferedImage b = (BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) screen).getImage();
+            seen[0] += ((b.getRGB(b.getWidth() - 1, 0) & 0xFFFFFF) == 0xFF0000) ? 1 : 0;
+        });
+        return seen;
+    }
+
     @Test
     public void c_playsAGifThroughThePlayerAndFallsBack() throws Exception {
         write(new File(pics, "d.gif"), "GIF89a".getBytes());
+        write(new File(pics, "e.gif"), gif(1));
         main.panels[0].reload();
         AppModel.videoPlaybackSupported = true;
         open("c.gif");
@@ -312,6 +332,22 @@ public class MiniCommanderTest {
         AppModel.videoPlaybackSupported = false;
         key(v, -6);
         waitFor(AppModel.class);
+
+        // in the viewer: one Back leaves an animated GIF; a GIF of one frame has no warning
+        open("c.gif");
+        v = (ImageViewer) waitFor(ImageViewer.class);
+        Thread.sleep(300);
+        key(v, -6);
+        Thread.sleep(500);
+        waitFor(AppModel.class);
+        assertEquals("c.gif", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
+        int[] warnings = countWarnings();
+        open("e.gif");
+        v = (ImageViewer) waitFor(ImageViewer.class);
+        Thread.sleep(500);
+        assertEquals(0, warnings[0]);
+        key(v, -6);
+        waitFor(AppModel.class);
     }
 
     @Test
@@ -322,6 +358,8 @@ public class MiniCommanderTest {
         assertEquals(javax.microedition.media.Player.STARTED, c.player.getState());
         c = player(1);
         assertEquals(60000000L, c.player.getDuration());
+        assertEquals(320, c.videoControl.getSourceWidth());
+        assertEquals(240, c.videoControl.getSourceHeight());
         key(c, Canvas.KEY_NUM2);
         assertTrue(c.player.getMediaTime() >= 10000000L);
         key(c, Canvas.KEY_NUM8);
@@ -397,6 +435,7 @@ public class MiniCommanderTest {
         Phone.give(form.okCommand);
         waitFor(AppModel.class);
         assertEquals("Nastavenia", Strings.settingsFormTitle);
+        assertEquals("Koniec", cmd("exitCommand").getLabel());
         assertEquals(javax.microedition.lcdui.Font.SIZE_LARGE, ((javax.microedition.lcdui.Font) fontOf(main.textRenderer)).getSize());
 
         Phone.give(cmd("exitCommand"));
