@@ -1,13 +1,15 @@
 /*
  * Stand-in for the MultiME runtime, which no registry serves: only the members the programs call.
  * Record stores, resources and images go straight to MIDP's own calls; a key event is handed to
- * the canvas's __key method; every command goes through to the program.
+ * the canvas's __key method, a release only to the canvas its press went to; every command goes
+ * through to the program.
  */
 package multime;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -21,6 +23,8 @@ import multime.misc.PublicKeys;
 public final class MultiME {
 
     public static final PrintStream out = System.out;
+    /** The canvas each held key was pressed on. */
+    private static final Hashtable pressedOn = new Hashtable();
 
     private MultiME() {
     }
@@ -50,6 +54,7 @@ public final class MultiME {
     }
 
     public static void globalKeyPressed(Canvas canvas, int keyCode) {
+        pressedOn.put(new Integer(keyCode), canvas);
         ((PublicKeys) canvas).__keyPressed(keyCode);
     }
 
@@ -57,8 +62,11 @@ public final class MultiME {
         ((PublicKeys) canvas).__keyRepeated(keyCode);
     }
 
+    /** A release whose press went to another screen is not handed on. */
     public static void globalKeyReleased(Canvas canvas, int keyCode) {
-        ((PublicKeys) canvas).__keyReleased(keyCode);
+        if (pressedOn.remove(new Integer(keyCode)) == canvas) {
+            ((PublicKeys) canvas).__keyReleased(keyCode);
+        }
     }
 
     /** Returns true when the runtime takes the command itself; it never does here. */

@@ -17,6 +17,8 @@ public final class Modem {
     }
     boolean enabled = false;
     InputStream input;
+    /** While the response reader runs, what it reads that is no key report; else null. */
+    StringBuffer passed;
     private OutputStream output;
     private StreamConnection connection;
 
@@ -40,18 +42,35 @@ public final class Modem {
         return send(at, true);
     }
 
-    /** Without wait, a reply that has not come within half a second is not waited for. */
-    final String send(String at, boolean wait) {
+    /**
+     * Without wait, a reply that has not come within half a second is not waited for. While the
+     * response reader runs, the reply comes through it.
+     */
+    final synchronized String send(String at, boolean wait) {
         StringBuffer reply = new StringBuffer();
         try {
+            StringBuffer from = passed;
+            if (from != null) {
+                synchronized (from) {
+                    from.setLength(0);
+                }
+            }
             write(at + AtConstants.lineEnd);
             long end = System.currentTimeMillis() + (wait ? 10000 : 500);
             while (System.currentTimeMillis() < end) {
-                if (input.available() == 0) {
+                from = passed;
+                if ((from == null) ? (input.available() == 0) : (from.length() == 0)) {
                     Thread.sleep(10);
                     continue;
                 }
-                reply.append((char) input.read());
+                if (from == null) {
+                    reply.append((char) input.read());
+                } else {
+                    synchronized (from) {
+                        reply.append(from.charAt(0));
+                        from.deleteCharAt(0);
+                    }
+                }
                 String text = reply.toString();
                 if (text.endsWith("OK\r\n") || (text.indexOf("ERROR") > -1 && text.endsWith("\r\n"))) {
                     break;

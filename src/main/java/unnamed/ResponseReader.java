@@ -4,7 +4,8 @@ import multime.MultiME;
 
 /**
  * Reads the modem while the remote keypad runs and turns the phone's "+CKEV: key,press" reports
- * into highlights on the keypad. It ends after the next line once stopRequested is set.
+ * into highlights on the keypad, and passes every other line to the modem, whose send waits for
+ * its reply there. It ends after the next line once stopRequested is set.
  */
 public final class ResponseReader extends Thread {
 
@@ -20,6 +21,7 @@ public final class ResponseReader extends Thread {
         this.app = app;
         this.keypad = keypad;
         thread = this;
+        app.modem.passed = new StringBuffer();
     }
 
     public void run() {
@@ -39,10 +41,16 @@ public final class ResponseReader extends Thread {
                         key = key.substring(1, key.length() - 1);
                     }
                     keypad.mark(key, text.substring(text.lastIndexOf(',') + 1).trim().equals("1"));
+                } else {
+                    StringBuffer passed = app.modem.passed;
+                    synchronized (passed) {
+                        passed.append(text).append("\r\n");
+                    }
                 }
             }
         } catch (Exception e) {
         }
+        app.modem.passed = null;
     }
 
     public static void staticClinitSuperClone() {

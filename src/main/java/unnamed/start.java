@@ -296,6 +296,9 @@ public final class start extends FakeMIDlet implements CommandListener {
             if (d == timerForm) {
                 timer.stopTimer();
             }
+            if (d == contactList) {
+                keypad.paintEntries();
+            }
             showScreen(((d == contactList) || (d == alarmBox)) ? (Displayable) keypad : menuList);
         } else if (d == mapList) {
             openMap(mapList.getSelectedIndex());
@@ -317,13 +320,23 @@ public final class start extends FakeMIDlet implements CommandListener {
             keypad.paintEntries();
             showScreen(keypad);
         } else if (d == alarmBox) {
+            if (alarmBox.getString().length() == 0) {
+                return;
+            }
             keypad.saveEntries(alarmBox.getString());
             keypad.pendingKeys = "";
             showScreen(menuList);
         } else if (d == timerForm) {
+            int seconds;
+            try {
+                seconds = Integer.parseInt(((TextField) timerForm.get(1)).getString());
+            } catch (NumberFormatException e) {
+                // with no number in the field the form stays and nothing starts
+                return;
+            }
             ((ChoiceGroup) timerForm.get(0)).getSelectedFlags(toggles);
             timer.startTimer();
-            timer.interval = 1000 * Integer.parseInt(((TextField) timerForm.get(1)).getString());
+            timer.interval = 1000 * seconds;
             showScreen(menuList);
         }
     }

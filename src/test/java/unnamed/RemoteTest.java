@@ -52,6 +52,23 @@ public class RemoteTest {
         k.keyReleased(key);
     }
 
+    /** Presses and releases the phone's button through the emulator's input method, as a person does. */
+    static void button(String name) throws Exception {
+        org.microemu.device.Device device = org.microemu.device.DeviceFactory.getDevice();
+        for (Object b : device.getButtons()) {
+            org.microemu.device.j2se.J2SEButton button = (org.microemu.device.j2se.J2SEButton) b;
+            if (button.getName().equals(name)) {
+                org.microemu.device.j2se.J2SEInputMethod input = (org.microemu.device.j2se.J2SEInputMethod) device.getInputMethod();
+                input.buttonPressed(button, '\0');
+                Thread.sleep(100);
+                input.buttonReleased(button, '\0');
+                Thread.sleep(400);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
     static int count(String at) {
         int n = 0;
         synchronized (AtModemPhone.received) {
@@ -93,10 +110,19 @@ public class RemoteTest {
     }
 
     @Test
-    public void b_keyMapsAreEditedSavedAndUsed() throws Exception {
+    public void b_keyMapsAreEditedWithThePhonesKeysSavedAndUsed() throws Exception {
         Phone.open("Key maps");
-        Phone.open("Default map");
+        Phone.waitList(null, "Default map");
+        button("SELECT");
         KeypadCanvas k = keypad();
+        assertTrue("the select's release acted on the editor", Phone.current() == k);
+        button("5");
+        Phone.waitList(null, "Up,^");
+        button("SOFT1");
+        assertTrue(Phone.current() == k);
+        int[] corner = new int[1];
+        k.buffer.getRGB(corner, 0, 1, 1, 1, 1, 1);
+        assertEquals("the editor's entries are shown again", 0xff8e09, corner[0] & 0xFFFFFF);
         assertEquals(12, k.map[0].size());
         press(k, Canvas.KEY_NUM5, 50);
         Phone.waitList(null, "Up,^");
@@ -109,7 +135,14 @@ public class RemoteTest {
         assertEquals("^", keypad().map[1].lastElement());
         press(k, Canvas.KEY_STAR, 1700);
         Phone.waitText("Name of the key map");
-        ((javax.microedition.lcdui.TextBox) Phone.current()).setString("mine");
+        javax.microedition.lcdui.TextBox name = (javax.microedition.lcdui.TextBox) Phone.current();
+        name.setString("");
+        Phone.give(app.okCommand);
+        Thread.sleep(300);
+        assertTrue(Phone.current() == name);
+        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+        assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("~ke:"));
+        name.setString("mine");
         Phone.give(app.okCommand);
         Phone.waitList("Phone remote", "Keypad");
 
@@ -128,7 +161,7 @@ public class RemoteTest {
     }
 
     @Test
-    public void c_settingsTimerRepeatsUntilStoppedOrFailing() throws Exception {
+    public void c_settingsTimerRepeatsBesideTheKeypadUntilStoppedOrFailing() throws Exception {
         Phone.open("Settings timer");
         Form form = (Form) Phone.current();
         ((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[]{true, true});
@@ -136,10 +169,7 @@ public class RemoteTest {
         int before = AtModemPhone.received.size();
         Phone.give(app.okCommand);
         Thread.sleep(2600);
-        int clocks = 0;
-        for (String at : AtModemPhone.received.subList(before, AtModemPhone.received.size())) {
-            clocks += at.startsWith("AT+CCLK=\"") ? 1 : 0;
-        }
+        int clocks = clocksSince(before);
         assertTrue(clocks + " clock settings", clocks >= 4);
         Phone.open("Settings timer");
         Phone.give(app.cancelCommand);
@@ -154,6 +184,49 @@ public class RemoteTest {
         Thread.sleep(500);
         RepeatingTimer timer = (RepeatingTimer) field("timer");
         assertTrue(!timer.running);
+
+        // no interval: the form stays and nothing starts
+        Phone.open("Settings timer");
+        form = (Form) Phone.current();
+        ((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[]{true, false});
+        ((TextField) form.get(1)).setString("");
+        Phone.give(app.okCommand);
+        Thread.sleep(500);
+        assertTrue(Phone.current() == form);
+        assertTrue(!timer.running);
+
+        // every 2 s beside the keypad, whose key reports still come
+        ((TextField) form.get(1)).setString("2");
+        Phone.give(app.okCommand);
+        int opened = count("AT+CMER=3,2,0,0,0");
+        Phone.open("Keypad");
+        Phone.open("Default map");
+        KeypadCanvas k = keypad();
+        waitSent("AT+CMER=3,2,0,0,0", opened + 1);
+        before = AtModemPhone.received.size();
+        Thread.sleep(5000);
+        assertTrue(timer.running);
+        int five = java.util.Arrays.asList(k.lab).indexOf("5");
+        k.keyPressed(Canvas.KEY_NUM5);
+        long end = System.currentTimeMillis() + 2000;
+        while (!k.ch[five] && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        k.keyReleased(Canvas.KEY_NUM5);
+        assertTrue("5 highlighted", k.ch[five]);
+        clocks = clocksSince(before);
+        press(k, Canvas.KEY_STAR, 1700);
+        Phone.open("Settings timer");
+        Phone.give(app.cancelCommand);
+        assertTrue(clocks + " clock settings in 5 s", clocks >= 2);
+    }
+
+    static int clocksSince(int before) {
+        int clocks = 0;
+        for (String at : AtModemPhone.received.subList(before, AtModemPhone.received.size())) {
+            clocks += at.startsWith("AT+CCLK=\"") ? 1 : 0;
+        }
+        return clocks;
     }
 
     static Object field(String name) throws Exception {
