@@ -6,7 +6,8 @@ import multime.MultiME;
 
 /**
  * An animated GIF: nextFrame gives the frames in order, and after the last the first again (a GIF
- * of one frame gives it once, then null with no more frames); frameDelay is the delay of the frame just given, in 10 ms units.
+ * of one frame gives it once, then null with no more frames); frameDelay is the delay of the
+ * frame just given, in 10 ms units.
  */
 public final class Animation {
 
