@@ -1341,9 +1341,6 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             resumeBrowse();
                             break;
                     }
-                    if (bluetoothSession && !autoOverwrite) {
-                        btHandler.closeSession();
-                    }
                 }
             } else {
                 switch (action) {
@@ -1390,9 +1387,10 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         resumeBrowse();
                         break;
                 }
-                if (bluetoothSession && !autoOverwrite) {
-                    btHandler.closeSession();
-                }
+            }
+            // Without a kept session, one that an action on either side opened is closed after it.
+            if (bluetoothSession && !autoOverwrite) {
+                btHandler.closeSession();
             }
             // Flags are cleared after every action so the next one starts without an old failure
             // or cancel.

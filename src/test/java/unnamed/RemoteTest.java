@@ -46,6 +46,17 @@ public class RemoteTest {
         return (KeypadCanvas) Phone.current();
     }
 
+    /** Presses 5 and holds it until the phone's key report lights its region. */
+    static void pressFiveUntilLit(KeypadCanvas k) throws Exception {
+        int five = java.util.Arrays.asList(k.lab).indexOf("5");
+        k.keyPressed(Canvas.KEY_NUM5);
+        long end = System.currentTimeMillis() + 2000;
+        while (!k.ch[five] && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        assertTrue("5 highlighted", k.ch[five]);
+    }
+
     static void press(KeypadCanvas k, int key, long hold) throws Exception {
         k.keyPressed(key);
         Thread.sleep(hold);
@@ -93,13 +104,7 @@ public class RemoteTest {
         Phone.open("Default map");
         KeypadCanvas k = keypad();
         waitSent("AT+CMER=3,2,0,0,0", 1);
-        int five = java.util.Arrays.asList(k.lab).indexOf("5");
-        k.keyPressed(Canvas.KEY_NUM5);
-        long end = System.currentTimeMillis() + 2000;
-        while (!k.ch[five] && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
-        assertTrue("5 highlighted", k.ch[five]);
+        pressFiveUntilLit(k);
         Thread.sleep(1200);
         k.keyReleased(Canvas.KEY_NUM5);
         assertTrue(count("AT+CKPD=\"5\"") >= 3);
@@ -206,14 +211,8 @@ public class RemoteTest {
         before = AtModemPhone.received.size();
         Thread.sleep(5000);
         assertTrue(timer.running);
-        int five = java.util.Arrays.asList(k.lab).indexOf("5");
-        k.keyPressed(Canvas.KEY_NUM5);
-        long end = System.currentTimeMillis() + 2000;
-        while (!k.ch[five] && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
+        pressFiveUntilLit(k);
         k.keyReleased(Canvas.KEY_NUM5);
-        assertTrue("5 highlighted", k.ch[five]);
         clocks = clocksSince(before);
         press(k, Canvas.KEY_STAR, 1700);
         Phone.open("Settings timer");
