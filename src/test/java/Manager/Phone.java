@@ -100,12 +100,12 @@ public final class Phone {
         listener(alert).commandAction(Alert.DISMISS_COMMAND, alert);
     }
 
-    /** Gives c to the screen that holds it, once that screen is shown. */
+    /** Gives c to the screen that holds it, once that screen is shown and, for a list, idle. */
     public static void give(Command c) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         long end = System.currentTimeMillis() + 15000;
-        while (!((java.util.Vector) commands.invoke(current())).contains(c)) {
+        while (!((java.util.Vector) commands.invoke(current())).contains(c) || (current() instanceof List && busy())) {
             if (System.currentTimeMillis() > end) {
                 fail("no command " + c.getLabel() + " on " + text());
             }
@@ -150,7 +150,7 @@ public final class Phone {
         Displayable before = current();
         select(i);
         long end = System.currentTimeMillis() + 15000;
-        while (current() == before && System.currentTimeMillis() < end) {
+        while ((current() == before || busy()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
     }
@@ -190,7 +190,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
-            if (d instanceof List && (title == null || title.equals(d.getTitle())) && (entry == null || names().indexOf(entry) > -1)) {
+            if (d instanceof List && (title == null || title.equals(d.getTitle())) && (entry == null || names().indexOf(entry) > -1) && !busy()) {
                 return;
             }
             Thread.sleep(50);
@@ -198,10 +198,23 @@ public final class Phone {
         fail("no list " + title + " with " + entry + ", shown: " + text() + (current() instanceof List ? names() : ""));
     }
 
+    /**
+     * Whether the file manager still runs an action: it shows a list before its action ends and
+     * drops an action started in the meantime, as a key pressed then would be.
+     */
+    static boolean busy() throws Exception {
+        if (midlet != m) {
+            return false;
+        }
+        Field f = Manager_2.class.getDeclaredField("running");
+        f.setAccessible(true);
+        return f.getBoolean(m);
+    }
+
     /** Waits until the shown screen is a list titled title without entry. */
     public static void waitGone(String title, String entry) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!(current() instanceof List && title.equals(current().getTitle()) && names().indexOf(entry) < 0) && System.currentTimeMillis() < end) {
+        while (!(current() instanceof List && title.equals(current().getTitle()) && names().indexOf(entry) < 0 && !busy()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertTrue(entry + " still in " + text() + (current() instanceof List ? names() : ""), names().indexOf(entry) < 0);
