@@ -150,7 +150,7 @@ public final class Phone {
         Displayable before = current();
         select(i);
         long end = System.currentTimeMillis() + 15000;
-        while ((current() == before || busy()) && System.currentTimeMillis() < end) {
+        while (current() == before && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
     }
