@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -35,8 +36,13 @@ public final class PhoneHost {
         } else {
             Main.main(emulator);
         }
-        // MicroEmulator keeps the JVM alive after the program exits
         MIDlet program = MIDletBridge.getMIDletContext().getMIDlet();
+        if (!headless) {
+            // a first screen set in the program's constructor can be painted before the window is up and lost
+            Display display = Display.getDisplay(program);
+            display.setCurrent(display.getCurrent());
+        }
+        // MicroEmulator keeps the JVM alive after the program exits
         while (MIDletBridge.getMIDletContext(program) != null) {
             Thread.sleep(200);
         }
