@@ -21,7 +21,6 @@ public final class Animation {
     private final int width;
     private final int height;
     private final int[] globalColors;
-    private final int background;
     private int[] pixels;
     private int transparent = -1;
     private int disposal;
@@ -34,7 +33,6 @@ public final class Animation {
         int flags = data[10] & 0xFF;
         pos = 13;
         globalColors = ((flags & 0x80) != 0) ? colors(2 << (flags & 7)) : null;
-        background = data[11] & 0xFF;
         first = pos;
         pixels = new int[width * height];
     }
