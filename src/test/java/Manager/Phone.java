@@ -211,6 +211,16 @@ public final class Phone {
         return f.getBoolean(m);
     }
 
+    /** Waits until the shown screen is of type, and answers it. */
+    public static Displayable waitFor(Class type) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!type.isInstance(current()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("shown: " + current(), type.isInstance(current()));
+        return current();
+    }
+
     /** Waits until the shown screen is a list titled title without entry. */
     public static void waitGone(String title, String entry) throws Exception {
         long end = System.currentTimeMillis() + 15000;

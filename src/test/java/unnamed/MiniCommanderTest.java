@@ -169,15 +169,6 @@ public class MiniCommanderTest {
         assertTrue("event thread busy", done.await(20, java.util.concurrent.TimeUnit.SECONDS));
     }
 
-    static Object waitFor(Class type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!type.isInstance(Phone.current()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue("shown: " + Phone.current(), type.isInstance(Phone.current()));
-        return Phone.current();
-    }
-
     /** Selects name in the active panel and presses fire on it. */
     static void open(String name) throws Exception {
         FilePanel p = main.panels[main.active];
@@ -187,7 +178,7 @@ public class MiniCommanderTest {
 
     @Test
     public void a_browsesBothPanels() throws Exception {
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertTrue(main.panels[0].names.contains("root1/"));
         open("root1/");
         open("pics/");
@@ -205,7 +196,7 @@ public class MiniCommanderTest {
 
     static ImageViewer viewer(String name) throws Exception {
         open(name);
-        ImageViewer v = (ImageViewer) waitFor(ImageViewer.class);
+        ImageViewer v = (ImageViewer) Phone.waitFor(ImageViewer.class);
         // the first paint loads the entry: wait until its image has settled
         Object seen = null;
         long end = System.currentTimeMillis() + 10000;
@@ -285,12 +276,12 @@ public class MiniCommanderTest {
         assertEquals(0, v.index);
         Thread.sleep(300);
         key(v, -6);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals("a.png", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
     }
 
     static VideoPlayerCanvas player(int index) throws Exception {
-        VideoPlayerCanvas c = (VideoPlayerCanvas) waitFor(VideoPlayerCanvas.class);
+        VideoPlayerCanvas c = (VideoPlayerCanvas) Phone.waitFor(VideoPlayerCanvas.class);
         long end = System.currentTimeMillis() + 10000;
         while ((c.player == null || c.currentIndex != index) && System.currentTimeMillis() < end) {
             c.repaint();
@@ -317,37 +308,37 @@ public class MiniCommanderTest {
         main.panels[0].reload();
         AppModel.videoPlaybackSupported = true;
         open("c.gif");
-        VideoPlayerScreen screen = (VideoPlayerScreen) waitFor(VideoPlayerScreen.class);
+        VideoPlayerScreen screen = (VideoPlayerScreen) Phone.waitFor(VideoPlayerScreen.class);
         long end = System.currentTimeMillis() + 10000;
         while (screen.videoControl == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals(60, screen.videoControl.getSourceWidth());
         key(screen, -6);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         open("d.gif");
-        ImageViewer v = (ImageViewer) waitFor(ImageViewer.class);
+        ImageViewer v = (ImageViewer) Phone.waitFor(ImageViewer.class);
         Thread.sleep(300);
         assertTrue(v.messageShown);
         AppModel.videoPlaybackSupported = false;
         key(v, -6);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
 
         // in the viewer: one Back leaves an animated GIF; a GIF of one frame has no warning
         open("c.gif");
-        v = (ImageViewer) waitFor(ImageViewer.class);
+        v = (ImageViewer) Phone.waitFor(ImageViewer.class);
         Thread.sleep(300);
         key(v, -6);
         Thread.sleep(500);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals("c.gif", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
         int[] warnings = countWarnings();
         open("e.gif");
-        v = (ImageViewer) waitFor(ImageViewer.class);
+        v = (ImageViewer) Phone.waitFor(ImageViewer.class);
         Thread.sleep(500);
         assertEquals(0, warnings[0]);
         key(v, -6);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
     }
 
     @Test
@@ -392,7 +383,7 @@ public class MiniCommanderTest {
         key(c, c.getKeyCode(Canvas.DOWN));
         assertEquals(1, c.currentIndex);
         key(c, -6);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertTrue(c.stopped);
         assertEquals("v2.mp4", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
         AppModel.rotationSupported = false;
@@ -402,38 +393,38 @@ public class MiniCommanderTest {
     public void e_optionsListGoesBackAndShowsInfo() throws Exception {
         ImageViewer v = viewer("a.png");
         key(v, -7);
-        OptionsList options = (OptionsList) waitFor(OptionsList.class);
+        OptionsList options = (OptionsList) Phone.waitFor(OptionsList.class);
         options.setSelectedIndex(1, true);
         options.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, options);
         Phone.waitText("MiniCommander 1.0");
         Phone.dismiss();
-        waitFor(ImageViewer.class);
+        Phone.waitFor(ImageViewer.class);
         key(v, -7);
-        options = (OptionsList) waitFor(OptionsList.class);
+        options = (OptionsList) Phone.waitFor(OptionsList.class);
         options.setSelectedIndex(0, true);
         options.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, options);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals(null, v.image);
     }
 
     @Test
     public void f_settingsFormAppliesSavesDiscardsAndReloads() throws Exception {
         Phone.give(cmd("settingsCommand"));
-        SettingsForm form = (SettingsForm) waitFor(SettingsForm.class);
+        SettingsForm form = (SettingsForm) Phone.waitFor(SettingsForm.class);
         form.zoomGroup.setSelectedIndex(4, true);
         form.maxWidthField.setString("300");
         Phone.give(form.backCommand);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals(2, SettingsForm.zoomLevel);
         assertEquals(250, SettingsForm.maxWidth);
 
         Phone.give(cmd("settingsCommand"));
-        form = (SettingsForm) waitFor(SettingsForm.class);
+        form = (SettingsForm) Phone.waitFor(SettingsForm.class);
         form.zoomGroup.setSelectedIndex(4, true);
         form.maxWidthField.setString("300");
         form.languageGroup.setSelectedIndex(1, true);
         Phone.give(form.okCommand);
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals("Nastavenia", Strings.settingsFormTitle);
         assertEquals("Koniec", cmd("exitCommand").getLabel());
         assertEquals(javax.microedition.lcdui.Font.SIZE_LARGE, ((javax.microedition.lcdui.Font) fontOf(main.textRenderer)).getSize());
@@ -443,7 +434,7 @@ public class MiniCommanderTest {
         SettingsForm.maxWidth = 0;
         Phone.launch("unnamed.MiniCommander");
         main = MiniCommander.mainScreen;
-        waitFor(AppModel.class);
+        Phone.waitFor(AppModel.class);
         assertEquals(4, SettingsForm.zoomLevel);
         assertEquals(300, SettingsForm.maxWidth);
         assertEquals("Nastavenia", Strings.settingsFormTitle);

@@ -39,11 +39,7 @@ public class RemoteTest {
     }
 
     static KeypadCanvas keypad() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!(Phone.current() instanceof KeypadCanvas) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return (KeypadCanvas) Phone.current();
+        return (KeypadCanvas) Phone.waitFor(KeypadCanvas.class);
     }
 
     /** Presses 5 and holds it until the phone's key report lights its region. */
