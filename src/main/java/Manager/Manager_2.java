@@ -461,7 +461,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                 int value = (int) (size / dec);
                 // Two decimals. For example, 1500000 bytes gives value 1 and floatPart 43, so
                 // "1,43 MB".
-                int floatPart = (int) (((size - value * dec) * 100) / dec);
+                int floatPart = (int) (((size - (long) value * dec) * 100) / dec);
                 // A single-digit fraction is padded, so 5 shows as ",05".
                 if (floatPart > 9) {
                     buf = "" + value + "," + floatPart + units[level];
