@@ -52,9 +52,10 @@ public final class BtImageLoader
 
 	static String loadFromPath(KeypadCanvas a,String fullpath)
 	{
+		FileConnection fc=null;
 		try
 		{
-			FileConnection fc=(FileConnection)
+			fc=(FileConnection)
 			Connector.open(fullpath,Connector.READ);
 
 			if(!fc.exists())
@@ -70,6 +71,10 @@ public final class BtImageLoader
 		catch(Exception e)
 		{
 			return "Chyba "+e;
+		}
+		finally
+		{
+			try{fc.close();}catch(Exception e){}
 		}
 	}
 	
@@ -135,7 +140,7 @@ public final class BtImageLoader
 
 			byte[] b=new byte[1024];
 
-			while(recieved<size-1)
+			while(recieved<size)
 			{
 				int rcv=is.read(b,0,Math.min(b.length,size-recieved));
 
@@ -237,6 +242,10 @@ public final class BtImageLoader
 		catch(Exception e)
 		{
 			return ""+e;
+		}
+		finally
+		{
+			try{is.close();}catch(Exception e){}
 		}
 		
 

@@ -23,9 +23,9 @@ public final class FileLister
     static Vector listFiles(String s, String s1)
     {
         Vector vector = new Vector();
+        FileConnection fileconnection = null;
         try
         {
-            FileConnection fileconnection;
             // Mode 1 is Connector.READ.
             Enumeration enumeration = (fileconnection = (FileConnection)Connector.open(s, 1)).list(s1, true);
             do
@@ -46,7 +46,10 @@ public final class FileLister
             }
             catch(Exception e) { }
         }
-        catch(Exception e) { }
+        catch(Exception e)
+        {
+            try { fileconnection.close(); } catch(Exception e1) { }
+        }
         return vector;
     }
 

@@ -56,13 +56,16 @@ public final class FileWriterHelper
 
     static void createDirectory(String s)
     {
+        FileConnection fileconnection = null;
         try
         {
-            FileConnection fileconnection;
             (fileconnection = (FileConnection)Connector.open(s)).mkdir();
-            fileconnection.close();
         }
         catch(Exception e) { }
+        finally
+        {
+            try { fileconnection.close(); } catch(Exception e) { }
+        }
     }
 
     final void newLine()
@@ -175,7 +178,10 @@ public final class FileWriterHelper
             dataOut = new DataOutputStream(out);
             return true;
         }
-        catch(Exception e) { }
+        catch(Exception e)
+        {
+            try { file.close(); } catch(Exception e1) { }
+        }
         return false;
     }
 

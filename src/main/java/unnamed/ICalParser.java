@@ -13,7 +13,7 @@ public final class ICalParser
 
     /**
      * Returns one field vector per VEVENT block, in document order. Each block is the text between
-     * its BEGIN:VEVENT marker and the next END:VEVENT.
+     * its BEGIN:VEVENT marker and the next END:VEVENT; a block with no END:VEVENT is not read.
      */
     public static Vector parseEvents(String s, start app)
     {
@@ -22,7 +22,7 @@ public final class ICalParser
         String s2 = s;
         int i;
 
-        while((i = s2.indexOf("BEGIN:VEVENT")) != -1)
+        while((i = s2.indexOf("BEGIN:VEVENT")) != -1 && s2.indexOf("END:VEVENT", i) != -1)
         {            
             // The 12 skipped characters are the length of "BEGIN:VEVENT".
             s2 = s2.substring(i + 12);
@@ -83,7 +83,7 @@ public final class ICalParser
                 }
                 vector.addElement(s3);
             } else
-            if(keys.length - 1 != i)
+            if(i < 8)
             {
                 vector.addElement("");
             }

@@ -114,7 +114,7 @@ final void paintEntries()
 	
 	while(y<=getHeight())
 	{
-		if((y>busyzone)|(row<0)) break;
+		if((y+imgh>busyzone)|(row<0)) break;
 		
 		
 		String dia=(String)map[0].elementAt(row);

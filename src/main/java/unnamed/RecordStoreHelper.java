@@ -177,7 +177,7 @@ public final class RecordStoreHelper
 	}
 	
 	
-	/** Returns true when the store cannot be opened, false when it can. */
+	/** Returns true when the store can be opened, false when it cannot. */
 	public static boolean storeExists(String name)
 	{
 		RecordStore store=null;
@@ -190,7 +190,7 @@ public final class RecordStoreHelper
 				
 				store.closeRecordStore();
 				
-				return false;
+				return true;
 	
 	
 			
@@ -204,7 +204,7 @@ public final class RecordStoreHelper
 				catch(Exception ex){}
 			}
 			
-			return true;
+			return false;
 	
 	}
 	
