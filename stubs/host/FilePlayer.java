@@ -2,7 +2,8 @@
  * Plain player stand-in behind javax.microedition.media.Manager.createPlayer for file:// media:
  * it shows no picture and plays no sound. It takes the source size and duration from the file
  * (GIF header and frame delays; MP4/3GP movie and track headers), keeps media time while started,
- * honours stop, seek and volume, and ends with END_OF_MEDIA.
+ * honours stop, seek and volume, and ends with END_OF_MEDIA. A file with no picture track (an MP4
+ * whose track headers give no size) has no VideoControl.
  */
 package host;
 
@@ -217,7 +218,7 @@ public final class FilePlayer implements Player, VideoControl, VolumeControl, Ru
     }
 
     public Control getControl(String name) {
-        return (name.endsWith("VideoControl") || name.endsWith("VolumeControl")) ? this : null;
+        return ((name.endsWith("VideoControl") && width > 0) || name.endsWith("VolumeControl")) ? this : null;
     }
 
     public Control[] getControls() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -169,8 +170,10 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         // Repeats the stop request every 100 ms until runAnimation clears animating. An
         // interrupted sleep gives up waiting.
         do {
-            if (!animating)
+            if (!animating) {
+                stopRequested = false;
                 break;
+            }
             stopRequested = true;
             try {
                 Thread.sleep(100L);
@@ -347,6 +350,8 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                     overlayPending = false;
                     dataSize = sizeOut[0];
                     rawData = null;
+                    handle.close();
+                    handle = null;
                     System.gc();
                     // This image was requested at screen size, so scaleToFit is skipped.
                     return;
@@ -373,7 +378,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
 	            dataSize = (int)handle.size();
 	            stream = handle.openInputStream();
 	            rawData = new byte[dataSize];
-	            stream.read(rawData);
+	            new DataInputStream(stream).readFully(rawData);
 	            stream.close();
 	            handle.close();
 	            // A null result means the data could not be animated. Control then falls through
@@ -479,7 +484,6 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     		   	// becomes 200x100, so it needs 20000 ints, not 5000.
     		   	int srcData[] = new int[i < imgw || j < imgh ? imgw * imgh : i * j];
     		   	image.getRGB(srcData, 0, imgw, 0, 0, imgw, imgh);
-    		   	image = null;
     		    System.gc();
     		   	int ret = scaleInPlace(srcData, imgw, imgh, scale, sizeOut);
 				if ((ret == 0) || (ret == 1))

@@ -71,7 +71,7 @@ public final class SettingsForm extends Form implements CommandListener{
     }
 
     public final void save(){
-        writeSettings();
+        if(!writeSettings())Dialogs.showError(Strings.errorTitle,Strings.settingsLabel,MiniCommander.mainScreen);
     }
 
     public final void load(){
@@ -214,13 +214,11 @@ public final class SettingsForm extends Form implements CommandListener{
                 owner.repaint();
             }
 
-            // parseInt throws NumberFormatException on an empty field. That exception is not
-            // caught here, so the screen does not switch and save is not reached. The values
-            // assigned above it are already applied by then.
-            maxWidth=Integer.parseInt(maxWidthField.getString());
-            maxHeight=Integer.parseInt(maxHeightField.getString());
-            cacheSize=Integer.parseInt(cacheField.getString());
-            retryCount=Integer.parseInt(retryField.getString());
+            // A field that parseInt rejects, such as an empty one, keeps its previous value.
+            try{maxWidth=Integer.parseInt(maxWidthField.getString());}catch(NumberFormatException e){}
+            try{maxHeight=Integer.parseInt(maxHeightField.getString());}catch(NumberFormatException e){}
+            try{cacheSize=Integer.parseInt(cacheField.getString());}catch(NumberFormatException e){}
+            try{retryCount=Integer.parseInt(retryField.getString());}catch(NumberFormatException e){}
             showHints=logoGroup.isSelected(0);
             showLogo=logoGroup.isSelected(1);
             FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(MiniCommander.mainScreen); // 返回主画面
@@ -242,8 +240,9 @@ public final class SettingsForm extends Form implements CommandListener{
             // one. A missing store throws, which is ignored.
             MultiME.deleteRecordStore(storeName,"i");
         }catch(RecordStoreException ignored){}
+        RecordStore store=null;
         try{
-            RecordStore store=MultiME.openRecordStore(storeName,true,"i");
+            store=MultiME.openRecordStore(storeName,true,"i");
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
             DataOutputStream dos=new DataOutputStream(baos);
             try{
@@ -274,7 +273,10 @@ public final class SettingsForm extends Form implements CommandListener{
             store.addRecord(data,0,data.length);
             store.closeRecordStore();
             return true;
-        }catch(RecordStoreException ignored){return false;}
+        }catch(RecordStoreException ignored){
+            try{ store.closeRecordStore(); }catch(Exception ignored2){}
+            return false;
+        }
     }
 
     /**
@@ -283,8 +285,9 @@ public final class SettingsForm extends Form implements CommandListener{
      * values. An empty store leaves every value unchanged.
      */
     private boolean readSettings(){
+        RecordStore store=null;
         try{
-            RecordStore store=MultiME.openRecordStore(storeName,true,"i");
+            store=MultiME.openRecordStore(storeName,true,"i");
             RecordEnumeration re=store.enumerateRecords(null,null,false);
             // Only the first enumerated record is used.
             if(re.hasNextElement()){
@@ -320,6 +323,7 @@ public final class SettingsForm extends Form implements CommandListener{
             return true;
         }catch(RecordStoreException ignored){
             // 读取失败：删除记录存储
+            try{ store.closeRecordStore(); }catch(Exception ignored2){}
             try{ MultiME.deleteRecordStore(storeName,"i"); }catch(RecordStoreException ignored3){}
             return false;
         }

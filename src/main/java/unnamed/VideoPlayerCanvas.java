@@ -92,14 +92,14 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
             player.realize();
 
             videoControl = (VideoControl)player.getControl("VideoControl");
-            int videoWidth = videoControl.getSourceWidth();
-            int videoHeight = videoControl.getSourceHeight();
-            // swap the sides so the video is displayed correctly...
-            if (displayMode != 0) {
-                videoHeight = videoControl.getSourceWidth();
-                videoWidth = videoControl.getSourceHeight();
-            }
             if (videoControl != null) {
+                int videoWidth = videoControl.getSourceWidth();
+                int videoHeight = videoControl.getSourceHeight();
+                // swap the sides so the video is displayed correctly...
+                if (displayMode != 0) {
+                    videoHeight = videoControl.getSourceWidth();
+                    videoWidth = videoControl.getSourceHeight();
+                }
                 // The video is fitted to the screen width first, then to the height if it comes
                 // out too tall. For example, a 320x240 video on a 240x320 screen gives h =
                 // 240*240/320 = 180, w = 240. Integer division truncates.
@@ -154,7 +154,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
     private void releasePlayer() {
         if (player != null) {
             try {
-                player.deallocate();
+                player.close();
             } catch (final Exception ex) {
             }
             videoControl = null;
@@ -240,12 +240,12 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
         keyCode = Dialogs.mapKeyCode(keyCode);
         String keyName = Dialogs.keyName(this, keyCode);
         keyName = Dialogs.normalizeKeyName(keyName);
-        // The soft keys and BACK release the player and set stopped so the backlight thread exits.
+        // The soft keys and BACK close the player and set stopped so the backlight thread exits.
         // They then return to host with the current file selected.
         if (keyName.equals("SOFT1") || keyName.equals("SOFT2") || keyName.equals("BACK")) {
             if (player != null) {
                 try {
-                    player.deallocate();
+                    player.close();
                 } catch (final Exception ex) {
                 }
             }
@@ -262,7 +262,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
                 keepAspectRatio = !keepAspectRatio;
                 player.stop();
                 savedMediaTime = player.getMediaTime();
-                player.deallocate();
+                player.close();
                 // Nulling player before loadPlayer stops releasePlayer from clearing
                 // savedMediaTime, so playback resumes with the new aspect setting.
                 player = null;
@@ -325,7 +325,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
                     displayMode++; if (displayMode == 3) displayMode = 0;
                     player.stop();
                     savedMediaTime = player.getMediaTime();
-                    player.deallocate();
+                    player.close();
                     player = null;
                     this.loadPlayer();
                 } catch (final Exception ex) {

@@ -117,12 +117,12 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
             }
 
             videoControl=(VideoControl)player.getControl("VideoControl");
-            int vw = videoControl.getSourceWidth();
-            int vh = videoControl.getSourceHeight();
-
             if(videoControl!=null){
+                int vw = videoControl.getSourceWidth();
+                int vh = videoControl.getSourceHeight();
+
                 if((SettingsForm.autoScale && (vw > screenWidth || vh > screenHeight)) ||
-                               (SettingsForm.upscale && vw < screenHeight && vh < screenHeight)){
+                               (SettingsForm.upscale && vw < screenWidth && vh < screenHeight)){
                     // Fit by width first, then by height if the result is still too tall; integer
                     // division truncates. A 640x480 video on a 240x320 screen gives 240x180. A
                     // 480x1280 video first gives 240x640, which is too tall, so it becomes
@@ -159,7 +159,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
 
     private void releasePlayer(){
         if(player!=null){
-            try{player.deallocate();}catch(Exception ex){}
+            try{player.close();}catch(Exception ex){}
             videoControl=null;
             player=null;
             // Request collection right after the player references are dropped.
@@ -201,7 +201,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
                 // startVideo creates a new player with the new scaling. Any failure, including a
                 // null player, is shown as an alert.
                 player.stop();
-                player.deallocate();
+                player.close();
                 player=null;
                 startVideo();
             }catch(Exception ex){Dialogs.showError(Strings.errorTitle,ex.toString(),this);}
@@ -209,7 +209,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
             try{
                 SettingsForm.upscale=!SettingsForm.upscale;
                 player.stop();
-                player.deallocate();
+                player.close();
                 player=null;
                 startVideo();
             }catch(Exception ex){

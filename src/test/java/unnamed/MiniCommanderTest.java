@@ -314,8 +314,10 @@ public class MiniCommanderTest {
             Thread.sleep(20);
         }
         assertEquals(60, screen.videoControl.getSourceWidth());
+        javax.microedition.media.Player shown = screen.player;
         key(screen, -6);
         Phone.waitFor(AppModel.class);
+        assertEquals(javax.microedition.media.Player.CLOSED, shown.getState());
         open("d.gif");
         ImageViewer v = (ImageViewer) Phone.waitFor(ImageViewer.class);
         Thread.sleep(300);
@@ -378,15 +380,31 @@ public class MiniCommanderTest {
         key(c, Canvas.KEY_NUM0);
         assertTrue(((MediaItem) c.playlist.elementAt(1)).marked);
         key(c, Canvas.KEY_NUM1);
+        javax.microedition.media.Player old = c.player;
         key(c, c.getKeyCode(Canvas.UP));
         assertEquals(0, c.currentIndex);
+        assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
         key(c, c.getKeyCode(Canvas.DOWN));
         assertEquals(1, c.currentIndex);
         key(c, -6);
         Phone.waitFor(AppModel.class);
         assertTrue(c.stopped);
+        assertEquals(javax.microedition.media.Player.CLOSED, c.player.getState());
         assertEquals("v2.mp4", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
         AppModel.rotationSupported = false;
+
+        // a file with no picture track plays without a video control
+        byte[] sound = mp4(1500);
+        java.util.Arrays.fill(sound, sound.length - 8, sound.length, (byte) 0);
+        write(new File(pics, "v3.mp4"), sound);
+        main.panels[main.active].reload();
+        open("v3.mp4");
+        c = player(2);
+        assertEquals(javax.microedition.media.Player.STARTED, c.player.getState());
+        key(c, -6);
+        Phone.waitFor(AppModel.class);
+        new File(pics, "v3.mp4").delete();
+        main.panels[main.active].reload();
     }
 
     @Test
@@ -422,6 +440,7 @@ public class MiniCommanderTest {
         form = (SettingsForm) Phone.waitFor(SettingsForm.class);
         form.zoomGroup.setSelectedIndex(4, true);
         form.maxWidthField.setString("300");
+        form.cacheField.setString("");
         form.languageGroup.setSelectedIndex(1, true);
         Phone.give(form.okCommand);
         Phone.waitFor(AppModel.class);
