@@ -91,7 +91,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
             return true;
         }catch(Exception ex){
             // Free a partly created player before reporting failure.
-            try{if(player!=null)player.deallocate();}catch(Exception ignored){}
+            try{if(player!=null)player.close();}catch(Exception ignored){}
             return false;
         }
     }
@@ -269,7 +269,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
 
         }else if(gameAction==UP || gameAction==DOWN){     // 停止播放并交给查看器处理
             // Stop playback first, then let the viewer handle the key itself.
-            try{player.stop();player.deallocate();}catch(Exception ignored){}
+            try{player.stop();player.close();}catch(Exception ignored){}
             player=null;
             viewer.__keyPressed(keyCode);
         }
