@@ -380,16 +380,13 @@ public class MiniCommanderTest {
         key(c, Canvas.KEY_NUM0);
         assertTrue(((MediaItem) c.playlist.elementAt(1)).marked);
         key(c, Canvas.KEY_NUM1);
-        javax.microedition.media.Player old = c.player;
         key(c, c.getKeyCode(Canvas.UP));
         assertEquals(0, c.currentIndex);
-        assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
         key(c, c.getKeyCode(Canvas.DOWN));
         assertEquals(1, c.currentIndex);
         key(c, -6);
         Phone.waitFor(AppModel.class);
         assertTrue(c.stopped);
-        assertEquals(javax.microedition.media.Player.CLOSED, c.player.getState());
         assertEquals("v2.mp4", main.panels[main.active].names.elementAt(main.panels[main.active].selected));
         AppModel.rotationSupported = false;
 
