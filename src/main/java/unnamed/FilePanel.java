@@ -35,7 +35,7 @@ public final class FilePanel {
             }
             for (int i = 0; i < entries.length; i++) {
                 String name = entries[i].substring(path.length());
-                insertSorted(name.endsWith("/") ? folders : files, name);
+                FileHandler.insertSorted(name.endsWith("/") ? folders : files, null, name, null);
             }
         } catch (Exception e) {
             if (!path.equals("/")) {
@@ -61,15 +61,6 @@ public final class FilePanel {
         path = name.equals("../") ? parent(path) : path + name;
         selected = 0;
         reload();
-    }
-
-    /** Keeps names in case-blind order. */
-    private static void insertSorted(Vector names, String name) {
-        int i = names.size();
-        while ((i > 0) && (((String) names.elementAt(i - 1)).toLowerCase().compareTo(name.toLowerCase()) > 0)) {
-            i--;
-        }
-        names.insertElementAt(name, i);
     }
 
     static String parent(String path) {
