@@ -227,15 +227,6 @@ public final class BtImageLoader
 			MultiME.out.println("imge "+e);
 		}
 
-		try
-		{
-			is.close();
-		}
-		catch(Exception e){
-		
-			return "OK";
-		}
-
 		return "OK";
 
 		}
