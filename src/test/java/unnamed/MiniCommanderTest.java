@@ -265,11 +265,7 @@ public class MiniCommanderTest {
         assertNotSame(first, v.image);
         key(v, Canvas.KEY_NUM9);
         assertTrue(SettingsForm.upscale);
-        // the animation frees a frame while it scales the next
-        for (int i = 0; (i < 100) && ((first = v.image) == null); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(first.getWidth() > 60);
+        assertTrue(v.image.getWidth() > 60);
         key(v, Canvas.KEY_NUM9);
 
         key(v, v.getKeyCode(Canvas.DOWN));
