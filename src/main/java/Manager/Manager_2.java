@@ -55,8 +55,8 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     // navigation and state tracking
     public int pathLevel = -1;
     // set while the local file system is browsed
-    private boolean bluetoothMode = false;
-    private boolean savedBluetoothMode = false;
+    private boolean localMode = false;
+    private boolean savedLocalMode = false;
     // file listing caches
     public boolean[] isDirectory;
     public long[] fileSizes;
@@ -64,7 +64,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     public boolean[] selected;
     // flags for various operations
     public boolean pickingDestination = false;
-    public boolean verifying = false;
+    public boolean moving = false;
     private boolean loading = false;
     private boolean settingsOpen = false;
     private boolean commandBusy = false;
@@ -94,9 +94,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     private int selectedItemIndex = 0;
     // number of selected items, -1 when a single folder is transferred
     private int selectedCount = 0;
-    private boolean autoOverwrite = true;
+    private boolean keepSession = true;
     private boolean humanReadableSizes = true;
-    private int sortOrder = 2;
+    private int navigationStyle = 2;
     // progress tracking
     public String[] strings;
     public Gauge progressGauge;
@@ -143,9 +143,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             // must write the fields in exactly this order.
             byte[] b = rs.getRecord(1);
             dis = new DataInputStream(new ByteArrayInputStream(b));
-            autoOverwrite = dis.readBoolean();
+            keepSession = dis.readBoolean();
             bufferSize = dis.readShort();
-            sortOrder = dis.readShort();
+            navigationStyle = dis.readShort();
             languageIndex = dis.readShort();
             timeOffset = dis.readInt();
             savedTimeOffset = dis.readInt();
@@ -155,7 +155,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             if ((bufferSize != 512) && (bufferSize != 1024) && (bufferSize != 2048) && (bufferSize != 4096) && (bufferSize != 8192)) {
                 corruptRms = true;
             }
-            if ((sortOrder > 2) || (sortOrder < 0)) {
+            if ((navigationStyle > 2) || (navigationStyle < 0)) {
                 corruptRms = true;
             }
             if ((languageIndex > 3) || (languageIndex < -1)) {
@@ -341,29 +341,29 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                 if (running == true) {
                     // The reload runs one tick after the loading form was shown, so that form is
                     // on screen while strings and menus are rebuilt.
-                    if (isLoading(owner)) {
-                        setLoading(owner, false);
-                        reloadLocaleFor(owner);
+                    if (owner.loading) {
+                        owner.loading = false;
+                        owner.reloadLocale();
                     }
                     // A change of the language choice is noticed by polling, because no listener
                     // is attached to the choice group.
-                    if (isSettingsOpen(owner)) {
-                        if ((getLanguageIndex(owner) != getOptionGroup(owner).getSelectedIndex())) {
-                            showLoadingFormFor(owner);
+                    if (owner.settingsOpen) {
+                        if (owner.languageIndex != owner.optionGroup.getSelectedIndex()) {
+                            owner.showLoadingForm();
                         }
                     }
                     if ((owner.transferring == true) && (owner.failed == false)) {
                         // Transfers tick every 3000 ms, so bytes/3 is bytes per second. For
                         // example, 50000 bytes gives 16666 B/s, shown as "16,2 kB/s": 16 whole kB
                         // and a remainder of 282, which is 2 tenths.
-                        int bts = (owner.bytesTransferred / 3) / 1024;
-                        int btsC = ((owner.bytesTransferred / 3) - (bts * 1024)) * 10 / 1024;
+                        int kilobytes = (owner.bytesTransferred / 3) / 1024;
+                        int tenths = ((owner.bytesTransferred / 3) - (kilobytes * 1024)) * 10 / 1024;
                         // This expects a message at item 0 and the gauge at item 1. The speed text
                         // is added as item 2 the first time and replaced after that.
                         if (owner.currentForm.size() == 2) {
-                            owner.currentForm.append(bts + "," + btsC + " kB/s\n");
+                            owner.currentForm.append(kilobytes + "," + tenths + " kB/s\n");
                         } else {
-                            owner.currentForm.set(2, new StringItem(null, bts + "," + btsC + " kB/s\n"));
+                            owner.currentForm.set(2, new StringItem(null, kilobytes + "," + tenths + " kB/s\n"));
                         }
                         // The counter restarts each tick so the next figure covers only the last
                         // interval.
@@ -424,11 +424,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
 
     private String formatMillisDate(long ms) {
         // Here the offset is always added, including negative values.
-        Date tempDate = new Date(ms + timeOffset);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(tempDate);
-        String d = null;
-        d = cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":";
+        cal.setTime(new Date(ms + timeOffset));
+        String d = cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":";
         if (cal.get(Calendar.MINUTE) > 9) {
             d += cal.get(Calendar.MINUTE) + ":";
         } else {
@@ -480,10 +478,10 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
 
     private void resetSettings() {
         languageIndex = -1;
-        autoOverwrite = true;
+        keepSession = true;
         humanReadableSizes = true;
         bufferSize = 8192;
-        sortOrder = 2;
+        navigationStyle = 2;
         timeOffset = 0;
         savedTimeOffset = 0;
         persistSettings(true);
@@ -507,13 +505,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                 dis = new DataInputStream(new ByteArrayInputStream(b));
                 // The fields are read in the same order the constructor reads them. Any difference
                 // triggers a rewrite.
-                if (autoOverwrite != dis.readBoolean()) {
+                if (keepSession != dis.readBoolean()) {
                     writeRecord = true;
                 }
                 if (bufferSize != dis.readShort()) {
                     writeRecord = true;
                 }
-                if (sortOrder != dis.readShort()) {
+                if (navigationStyle != dis.readShort()) {
                     writeRecord = true;
                 }
                 if (languageIndex != dis.readShort()) {
@@ -549,9 +547,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             dos = new DataOutputStream(baos);
             try {
                 rs = MultiME.openRecordStore("btfilemanagerstore", true, "Manager.Manager");
-                dos.writeBoolean(autoOverwrite);
+                dos.writeBoolean(keepSession);
                 dos.writeShort(bufferSize);
-                dos.writeShort(sortOrder);
+                dos.writeShort(navigationStyle);
                 dos.writeShort(languageIndex);
                 dos.writeInt(timeOffset);
                 dos.writeInt(savedTimeOffset);
@@ -590,7 +588,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         mainMenu.append(strings[26], icons[2]);
         // Entry 0 is always the local file system. While a destination is picked, the device entry
         // is offered only when the source is local.
-        if ((pickingDestination == false) || (bluetoothMode == true)) {
+        if ((pickingDestination == false) || (localMode == true)) {
             mainMenu.append(strings[27], icons[3]);
         }
         if (pickingDestination == false) {
@@ -625,27 +623,25 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     }
 
     private void showTimeZoneSettings() {
-        Date tempDate = new Date();
-        long a = 0;
-        long b = 0;
+        Date now = new Date();
         optionGroup = new ChoiceGroup(strings[95], Choice.EXCLUSIVE);
         // Lists 48 half-hour steps. Each keeps the current minutes past the UTC hour, for example
         // 0:20, 0:50 and so on up to 23:50.
-        a = tempDate.getTime() % 3600000;
-        b = (timeOffset + (tempDate.getTime() % 86400000) + 86400000) % 86400000;
+        long slot = now.getTime() % 3600000;
+        long localTime = (timeOffset + (now.getTime() % 86400000) + 86400000) % 86400000;
         for (int i = 0; i < 48; i++) {
-            long temp = (a % 3600000) / 60000;
-            if (temp > 9) {
-                optionGroup.append("" + (a % 86400000) / 3600000 + ":" + temp, null);
+            long minutes = (slot % 3600000) / 60000;
+            if (minutes > 9) {
+                optionGroup.append("" + (slot % 86400000) / 3600000 + ":" + minutes, null);
             } else {
-                optionGroup.append("" + (a % 86400000) / 3600000 + ":0" + temp, null);
+                optionGroup.append("" + (slot % 86400000) / 3600000 + ":0" + minutes, null);
             }
-            // b is the local time of day under the current offset. The entry equal to it is
+            // localTime is the time of day under the current offset. The entry equal to it is
             // preselected, and commands[27] inverts the same sum.
-            if (b == a % 86400000) {
+            if (localTime == slot % 86400000) {
                 optionGroup.setSelectedIndex(i, true);
             }
-            a += 1800000;
+            slot += 1800000;
         }
         currentForm = new Form(strings[94]);
         currentForm.append(optionGroup);
@@ -684,12 +680,12 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         display.setCurrent(currentForm);
     }
 
-    private void showSortSettings() {
+    private void showNavigationSettings() {
         optionGroup = new ChoiceGroup(strings[33], Choice.EXCLUSIVE);
         optionGroup.append(strings[34], null);
         optionGroup.append(strings[35], null);
         optionGroup.append(strings[36], null);
-        optionGroup.setSelectedIndex(sortOrder, true);
+        optionGroup.setSelectedIndex(navigationStyle, true);
         optionGroupB = new ChoiceGroup(strings[96], Choice.EXCLUSIVE);
         optionGroupB.append(strings[7], null);
         optionGroupB.append(strings[8], null);
@@ -707,11 +703,11 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         display.setCurrent(currentForm);
     }
 
-    private void showBufferSettings() {
+    private void showConnectionSettings() {
         optionGroup = new ChoiceGroup(strings[37], Choice.EXCLUSIVE);
         optionGroup.append(strings[7], null);
         optionGroup.append(strings[8], null);
-        if (autoOverwrite == true) {
+        if (keepSession == true) {
             optionGroup.setSelectedIndex(0, true);
         } else {
             optionGroup.setSelectedIndex(1, true);
@@ -878,22 +874,22 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
 
     public final void rebuildFileList() {
         fileList = null;
-        if (bluetoothMode == false) {
-            // A false bluetoothMode is the device side, so the list is titled with the device
+        if (localMode == false) {
+            // A false localMode is the device side, so the list is titled with the device
             // name.
             fileList = new List(deviceName, Choice.IMPLICIT);
         } else {
             fileList = new List(strings[26], Choice.IMPLICIT);
         }
-        // sortOrder also sets navigation: 0 and 2 put ".." at index 0 and set rootIndex to 1,
+        // navigationStyle: 0 and 2 put ".." at index 0 and set rootIndex to 1,
         // while 1 and 2 add the back command.
-        if (sortOrder != 1) {
+        if (navigationStyle != 1) {
             rootIndex = 1;
             fileList.append("..", icons[7]);
         } else {
             rootIndex = 0;
         }
-        if (sortOrder != 0) {
+        if (navigationStyle != 0) {
             fileList.addCommand(commands[0]);
         }
         fileList.addCommand(commands[6]);
@@ -909,12 +905,12 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             fileList.addCommand(commands[14]);
             fileList.addCommand(commands[19]);
             fileList.addCommand(commands[24]);
-            if (bluetoothMode == true) {
+            if (localMode == true) {
                 fileList.addCommand(commands[17]);
             }
         } else {
             fileList.addCommand(commands[40]);
-            if (verifying == false) {
+            if (moving == false) {
                 fileList.addCommand(commands[19]);
             } else {
                 fileList.addCommand(commands[24]);
@@ -926,14 +922,14 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     private void showResult(boolean success) {
         currentForm = new Form(strings[41]);
         if (success == false) {
-            // verifying selects the move wording of each result text.
-            if (verifying == false) {
+            // moving selects the move wording of each result text.
+            if (moving == false) {
                 currentForm.append(strings[42]);
             } else {
                 currentForm.append(strings[45]);
             }
         } else {
-            if (verifying == false) {
+            if (moving == false) {
                 currentForm.append(strings[43]);
             } else {
                 currentForm.append(strings[46]);
@@ -960,9 +956,8 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     private void showFinished() {
         int s = currentForm.size();
         currentForm.removeCommand(commands[16]);
-        int num = s;
         // Deleting index 0 repeatedly removes every item, because the remaining items shift down.
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < s; i++) {
             currentForm.delete(0);
         }
         currentForm.append(strings[84]);
@@ -1174,7 +1169,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         // The source folder, mode, list and level are kept so that selected[] can still be matched
         // against savedFileList while the destination is browsed.
         savedPath = currentPath;
-        savedBluetoothMode = bluetoothMode;
+        savedLocalMode = localMode;
         savedFileList = fileList;
         savedLevel = pathLevel;
         pickingDestination = true;
@@ -1220,15 +1215,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void transferSelected(boolean verify) {
-        verifying = verify;
+    private void transferSelected(boolean move) {
+        moving = move;
         boolean selectionMade = false;
         // Outside destination mode, a list holding only ".." has nothing to transfer.
         if ((fileList.size() > rootIndex) || (pickingDestination == true)) {
             if (pickingDestination == true) {
                 // While a destination is being chosen, this confirms the destination and checks it
                 // for name conflicts.
-                selectNextItem(0, 0, 0);
+                checkConflicts(0, 0, 0);
             } else {
                 // The count starts at 1, so it is one more than the number of marked entries.
                 // Three marked files give 4, and a lone focused file leaves it at 1.
@@ -1281,10 +1276,10 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     }
 
     private boolean isBtReady() {
-        // When autoOverwrite is false and no session is open, each action opens its own session
+        // When keepSession is false and no session is open, each action opens its own session
         // here, and the session is closed again after the switch. A result other than 160 skips
         // the action.
-        if (autoOverwrite == false) {
+        if (keepSession == false) {
             if (deviceConnected == true && bluetoothSession == false) {
                 if (btHandler.openSession() == 160) {
                     return true;
@@ -1306,7 +1301,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             running = true;
             // Action codes mean different things on each side: this branch uses btHandler and the
             // else branch uses fileHandler. Codes 8 and 9 exist only on the file system side.
-            if (bluetoothMode == false) {
+            if (localMode == false) {
                 if (isBtReady()) {
                     switch (action) {
                         case 0:
@@ -1325,13 +1320,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             deleteSelectedBt();
                             break;
                         case 5:
-                            transferCurrentItem();
+                            deleteFocusedTree();
                             break;
                         case 6:
-                            transferSelectedBt();
+                            transferSelectedToDevice();
                             break;
                         case 7:
-                            processSingleItem();
+                            transferFolder();
                             break;
                         case 10:
                             showProgressForm();
@@ -1361,17 +1356,17 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         deleteSelectedFs();
                         break;
                     case 5:
-                        transferCurrentItem();
+                        deleteFocusedTree();
                         break;
                     case 6:
-                        if (savedBluetoothMode == false) {
-                            transferSelectedBtWithSize();
+                        if (savedLocalMode == false) {
+                            transferSelectedFromDevice();
                         } else {
                             transferSelectedFileSys();
                         }
                         break;
                     case 7:
-                        processSingleItem();
+                        transferFolder();
                         break;
                     case 8:
                         showProgressForm();
@@ -1389,7 +1384,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                 }
             }
             // Without a kept session, one that an action on either side opened is closed after it.
-            if (bluetoothSession && !autoOverwrite) {
+            if (bluetoothSession && !keepSession) {
                 btHandler.closeSession();
             }
             // Flags are cleared after every action so the next one starts without an old failure
@@ -1402,9 +1397,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
 
     public final void restoreBrowseState() {
         // Leaves destination-pick mode and returns to the source side as it was before the pick.
-        verifying = false;
+        moving = false;
         pickingDestination = false;
-        bluetoothMode = savedBluetoothMode;
+        localMode = savedLocalMode;
         // savedPath is restored only once. A second call, with it already null, leaves currentPath
         // alone.
         if (savedPath != null) {
@@ -1419,7 +1414,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
 
     private void resumeBrowse() {
         restoreBrowseState();
-        if (bluetoothMode == true) {
+        if (localMode == true) {
             // A true result from browse is handled as a failure throughout this class.
             if (!fileHandler.browse("", false, false, false)) {
                 display.setCurrent(fileList);
@@ -1432,13 +1427,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void processSingleItem() {
+    private void transferFolder() {
         int conflict = 0;
         pickingDestination = true;
         failed = false;
         showResult(true);
         // refuse to copy a folder into itself
-        if (savedBluetoothMode == bluetoothMode) {
+        if (savedLocalMode == localMode) {
             int prev = 8;
             // Walks the '/'-separated segments of currentPath from offset 8. If currentPath lies
             // under savedPath and its segment at depth savedLevel equals selectedName, the
@@ -1461,13 +1456,13 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
         }
         if (conflict == 0) {
-            // A false bluetoothMode means the Bluetooth device side. A source on the device is
-            // sent down, a local source going to the device is received there, and local to local
-            // is copied on the file system.
-            if (savedBluetoothMode == false) {
-                sendDirectory(selectedName, -1);
-            } else if (bluetoothMode == false) {
-                receiveDirectory(selectedName, -1);
+            // A false localMode means the Bluetooth device side. A source on the device is
+            // copied down, a local source is copied to the device, and local to local is copied on
+            // the file system.
+            if (savedLocalMode == false) {
+                copyDirFromDevice(selectedName, -1);
+            } else if (localMode == false) {
+                copyDirToDevice(selectedName, -1);
             } else {
                 copyDirFs(selectedName, -1);
             }
@@ -1480,7 +1475,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
         }
         restoreBrowseState();
-        if (bluetoothMode == true) {
+        if (localMode == true) {
             if (fileHandler.browse("", false, false, false)) {
                 showMessage(strings[80], true);
             }
@@ -1501,7 +1496,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     }
 
     private void copyDirFs(String rootFolder, int modifyPaths) {
-        int itemsRemoved = 0;
+        int fileCount = 0;
         int currentLevel = 0;
         if (failed == false) {
             // This enters the source folder and creates the same folder at the destination.
@@ -1524,7 +1519,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             // The label lets any failure inside the switch leave the file loop at once.
             files: for (int i = rootIndex; i < fileList.size(); i++) {
                 if ((failed == false) && (isDirectory[i] == false)) {
-                    itemsRemoved++;
+                    fileCount++;
                     // 160 is the only result that lets the loop continue. -1 stops without a
                     // message of its own, and each other code picks its own message.
                     switch (fileHandler.copyFile(fileList.getString(i))) {
@@ -1547,9 +1542,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             showErrorMessage(strings[47] + " " + fileList.getString(i));
                             break files;
                         case 160:
-                            // When verifying is set, each source file is deleted after a
+                            // When moving is set, each source file is deleted after a
                             // successful copy, so the operation acts as a move.
-                            if ((failed == false) && (verifying == true) && !fileHandler.delete(fileList.getString(i), false, true)) {
+                            if ((failed == false) && (moving == true) && !fileHandler.delete(fileList.getString(i), false, true)) {
                                 failed = true;
                                 cancelled = false;
                                 showErrorMessage(strings[72] + " " + fileList.getString(i));
@@ -1570,20 +1565,20 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-            // Files were handled first and counted in itemsRemoved, so the j entries right after
+            // Files were handled first and counted in fileCount, so the j entries right after
             // rootIndex are taken as the subfolders. This relies on the listing putting folders
             // ahead of files.
-            int j = fileList.size() - itemsRemoved - rootIndex;
+            int j = fileList.size() - fileCount - rootIndex;
             if ((failed == false) && (j > 0)) {
                 // The subfolder names are copied out before recursing because each recursive
                 // browse replaces fileList and its parallel arrays.
-                String[] nm = new String[j];
+                String[] subfolders = new String[j];
                 for (int k = rootIndex; k < j + rootIndex; k++) {
-                    nm[k - rootIndex] = fileList.getString(k);
+                    subfolders[k - rootIndex] = fileList.getString(k);
                 }
                 for (int k = 0; k < j; k++) {
                     if (failed == false) {
-                        copyDirFs(nm[k], modifyPaths);
+                        copyDirFs(subfolders[k], modifyPaths);
                     }
                 }
             }
@@ -1598,15 +1593,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
         // The source folder is removed only after all of its contents were handled and the walk
         // has climbed back out of it.
-        if ((failed == false) && (verifying == true) && !fileHandler.delete(rootFolder, true, true)) {
+        if ((failed == false) && (moving == true) && !fileHandler.delete(rootFolder, true, true)) {
             failed = true;
             cancelled = false;
             showErrorMessage(strings[73] + " " + rootFolder);
         }
     }
 
-    private void receiveDirectory(String rootFolder, int modifyPaths) {
-        int itemsRemoved = 0;
+    private void copyDirToDevice(String rootFolder, int modifyPaths) {
+        int fileCount = 0;
         int currentLevel = 0;
         if (failed == false) {
             // If the first setPath does not return 160 and a session is open, a second setPath
@@ -1640,7 +1635,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             files: for (int i = rootIndex; i < fileList.size(); i++) {
                 if ((failed == false) && (isDirectory[i] == false)) {
-                    itemsRemoved++;
+                    fileCount++;
                     switch (btHandler.sendFile(fileList.getString(i))) {
                         case -1:
                             failed = true;
@@ -1656,7 +1651,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             showErrorMessage(strings[74] + " " + fileList.getString(i));
                             break files;
                         case 160:
-                            if ((failed == false) && (verifying == true) && !fileHandler.delete(fileList.getString(i), false, true)) {
+                            if ((failed == false) && (moving == true) && !fileHandler.delete(fileList.getString(i), false, true)) {
                                 failed = true;
                                 cancelled = false;
                                 showErrorMessage(strings[72] + " " + fileList.getString(i));
@@ -1677,15 +1672,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-            int j = fileList.size() - itemsRemoved - rootIndex;
+            int j = fileList.size() - fileCount - rootIndex;
             if ((failed == false) && (j > 0)) {
-                String[] nm = new String[j];
+                String[] subfolders = new String[j];
                 for (int k = rootIndex; k < j + rootIndex; k++) {
-                    nm[k - rootIndex] = fileList.getString(k);
+                    subfolders[k - rootIndex] = fileList.getString(k);
                 }
                 for (int k = 0; k < j; k++) {
                     if (failed == false) {
-                        receiveDirectory(nm[k], modifyPaths);
+                        copyDirToDevice(subfolders[k], modifyPaths);
                     }
                 }
             }
@@ -1701,15 +1696,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         if (currentLevel > 1) {
             savedPath = savedPath.substring(0, savedPath.lastIndexOf('/', savedPath.length() - 2) + 1);
         }
-        if ((failed == false) && (verifying == true) && !fileHandler.delete(rootFolder, true, true)) {
+        if ((failed == false) && (moving == true) && !fileHandler.delete(rootFolder, true, true)) {
             failed = true;
             cancelled = false;
             showErrorMessage(strings[73] + " " + rootFolder);
         }
     }
 
-    private void sendDirectory(String rootFolder, int modifyPaths) {
-        int itemsRemoved = 0;
+    private void copyDirFromDevice(String rootFolder, int modifyPaths) {
+        int fileCount = 0;
         int currentLevel = 0;
         if (failed == false) {
             // The remote source folder must be both entered and listed before the matching local
@@ -1729,7 +1724,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             files: for (int i = rootIndex; i < fileList.size(); i++) {
                 if ((failed == false) && (isDirectory[i] == false)) {
-                    itemsRemoved++;
+                    fileCount++;
                     switch (btHandler.receiveFile(fileList.getString(i), fileSizes[i])) {
                         case -1:
                             failed = true;
@@ -1745,7 +1740,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             showErrorMessage(strings[51] + " " + fileList.getString(i));
                             break files;
                         case 160:
-                            if ((verifying == true) && (failed == false)) {
+                            if ((moving == true) && (failed == false)) {
                                 switch (btHandler.delete(fileList.getString(i))) {
                                     case -1:
                                         failed = true;
@@ -1775,15 +1770,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-            int j = fileList.size() - itemsRemoved - rootIndex;
+            int j = fileList.size() - fileCount - rootIndex;
             if ((failed == false) && (j > 0)) {
-                String[] nm = new String[j];
+                String[] subfolders = new String[j];
                 for (int k = rootIndex; k < j + rootIndex; k++) {
-                    nm[k - rootIndex] = fileList.getString(k);
+                    subfolders[k - rootIndex] = fileList.getString(k);
                 }
                 for (int k = 0; k < j; k++) {
                     if (failed == false) {
-                        sendDirectory(nm[k], modifyPaths);
+                        copyDirFromDevice(subfolders[k], modifyPaths);
                     }
                 }
             }
@@ -1798,7 +1793,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         if (currentLevel > 1) {
             currentPath = currentPath.substring(0, currentPath.lastIndexOf('/', currentPath.length() - 2) + 1);
         }
-        if ((failed == false) && (verifying == true)) {
+        if ((failed == false) && (moving == true)) {
             switch (btHandler.delete(rootFolder)) {
                 case -1:
                     failed = true;
@@ -1859,7 +1854,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             return;
                     }
                 }
-                if ((verifying == true) && (failed == false) && !fileHandler.delete(fileName, false, true)) {
+                if ((moving == true) && (failed == false) && !fileHandler.delete(fileName, false, true)) {
                     restoreBrowseState();
                     showMessage(strings[72] + " " + fileName, fileHandler.browse("", false, false, false));
                     return;
@@ -1887,7 +1882,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void transferSelectedBt() {
+    private void transferSelectedToDevice() {
         String fileName = null;
         showResult(false);
         for (int i = rootIndex; i < savedFileList.size(); i++) {
@@ -1921,7 +1916,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             return;
                     }
                 }
-                if ((verifying == true) && (failed == false) && !fileHandler.delete(fileName, false, true)) {
+                if ((moving == true) && (failed == false) && !fileHandler.delete(fileName, false, true)) {
                     restoreBrowseState();
                     showMessage(strings[72] + " " + fileName, fileHandler.browse("", false, false, false));
                     return;
@@ -1947,7 +1942,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void transferSelectedBtWithSize() {
+    private void transferSelectedFromDevice() {
         String fileName = null;
         showResult(false);
         for (int i = rootIndex; i < savedFileList.size(); i++) {
@@ -1992,7 +1987,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             return;
                     }
                 }
-                if ((verifying == true) && (failed == false)) {
+                if ((moving == true) && (failed == false)) {
                     switch (btHandler.delete(fileName)) {
                         case -1:
                             restoreBrowseState();
@@ -2038,23 +2033,21 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void transferCurrentItem() {
+    private void deleteFocusedTree() {
         // pickingDestination and savedLevel are set for the duration of the tree delete, and both
         // are restored below.
         pickingDestination = true;
         savedLevel = pathLevel;
         failed = false;
         showCountProgress(0);
-        if (bluetoothMode == false) {
-            // A false bluetoothMode means the device side, so deleteFsTree runs through btHandler
-            // and deleteBtTree through fileHandler.
-            deleteFsTree(fileList.getString(fileList.getSelectedIndex()));
+        if (localMode == false) {
+            deleteDeviceTree(fileList.getString(fileList.getSelectedIndex()));
         } else {
-            deleteBtTree(fileList.getString(fileList.getSelectedIndex()));
+            deleteLocalTree(fileList.getString(fileList.getSelectedIndex()));
         }
         pickingDestination = false;
         pathLevel = savedLevel;
-        if (bluetoothMode == true) {
+        if (localMode == true) {
             if (fileHandler.browse("", false, false, false)) {
                 showMessage(strings[80], true);
             }
@@ -2072,8 +2065,8 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         failed = false;
     }
 
-    private void deleteFsTree(String folderName) {
-        int itemsRemoved = 0;
+    private void deleteDeviceTree(String folderName) {
+        int fileCount = 0;
         boolean goDown = false;
         if (failed == false) {
             // The folder is entered and listed on the device before its files are deleted. goDown
@@ -2087,7 +2080,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             files: for (int i = rootIndex; i < fileList.size(); i++) {
                 if ((failed == false) && (isDirectory[i] == false)) {
-                    itemsRemoved++;
+                    fileCount++;
                     switch (btHandler.delete(fileList.getString(i))) {
                         case -1:
                             failed = true;
@@ -2104,15 +2097,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-            int j = fileList.size() - itemsRemoved - rootIndex;
+            int j = fileList.size() - fileCount - rootIndex;
             if (j > 0) {
-                String[] nm = new String[j];
+                String[] subfolders = new String[j];
                 for (int k = rootIndex; k < j + rootIndex; k++) {
-                    nm[k - rootIndex] = fileList.getString(k);
+                    subfolders[k - rootIndex] = fileList.getString(k);
                 }
                 for (int k = 0; k < j; k++) {
                     if (failed == false) {
-                        deleteFsTree(nm[k]);
+                        deleteDeviceTree(subfolders[k]);
                     }
                 }
             }
@@ -2141,8 +2134,8 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         }
     }
 
-    private void deleteBtTree(String folderName) {
-        int itemsRemoved = 0;
+    private void deleteLocalTree(String folderName) {
+        int fileCount = 0;
         boolean goDown = false;
         if (failed == false) {
             // A true result from browse means the folder could not be entered, so no trim of
@@ -2156,7 +2149,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             for (int i = rootIndex; i < fileList.size(); i++) {
                 if ((failed == false) && (isDirectory[i] == false)) {
-                    itemsRemoved++;
+                    fileCount++;
                     if (!fileHandler.delete(fileList.getString(i), false, false)) {
                         failed = true;
                         cancelled = false;
@@ -2166,15 +2159,15 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     progressGauge.setValue(progressGauge.getMaxValue());
                 }
             }
-            int j = fileList.size() - itemsRemoved - rootIndex;
+            int j = fileList.size() - fileCount - rootIndex;
             if (j > 0) {
-                String[] nm = new String[j];
+                String[] subfolders = new String[j];
                 for (int k = rootIndex; k < j + rootIndex; k++) {
-                    nm[k - rootIndex] = fileList.getString(k);
+                    subfolders[k - rootIndex] = fileList.getString(k);
                 }
                 for (int k = 0; k < j; k++) {
                     if (failed == false) {
-                        deleteBtTree(nm[k]);
+                        deleteLocalTree(subfolders[k]);
                     }
                 }
             }
@@ -2310,12 +2303,12 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
     }
 
     // looks for selected items that already exist in the target folder
-    private void selectNextItem(int startIndex, int filter, int mode) {
+    private void checkConflicts(int startIndex, int targetStart, int mode) {
         // Mode 1 skips the name check entirely (overwrite all). For a single item the check runs
         // only on the first pass, when startIndex is 0.
         if (((selectedCount > 1) || (startIndex == 0)) && (mode != 1)) {
             for (int i = startIndex; i < savedFileList.size(); i++) {
-                for (int j = filter; j < fileList.size(); j++) {
+                for (int j = targetStart; j < fileList.size(); j++) {
                     // An equal length plus indexOf > -1 means the names are equal, ignoring case.
                     // For example, "A.txt" matches "a.TXT" but not "a.txt2".
                     if ((selected[i] == true) && (savedFileList.getString(i).length() == fileList.getString(j).length()) && (savedFileList.getString(i).toLowerCase().indexOf(fileList.getString(j).toLowerCase()) > -1)) {
@@ -2412,7 +2405,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     commandBusy = true;
                     // With a ".." entry, index 0 has no properties to show.
                     if (((rootIndex == 1) && (fileList.getSelectedIndex() > 0)) || (rootIndex == 0)) {
-                        if (bluetoothMode == false) {
+                        if (localMode == false) {
                             showFileInfo(fileList.getSelectedIndex());
                         } else {
                             startAction(9);
@@ -2547,18 +2540,18 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             if (c == commands[20]) {
                 // Overwrite this item, then look for the next conflict after it.
-                selectNextItem(selectedItemIndex + 1, 0, 0);
+                checkConflicts(selectedItemIndex + 1, 0, 0);
             }
             if (c == commands[21]) {
                 // Mode 1 transfers everything without further questions.
-                selectNextItem(selectedItemIndex, 0, 1);
+                checkConflicts(selectedItemIndex, 0, 1);
             }
             if (c == commands[22]) {
                 // Skipping drops this item. When it was the last remaining one, the pick ends and
                 // the list is refreshed.
                 if (selectedCount > 2) {
                     selected[selectedItemIndex] = false;
-                    selectNextItem(selectedItemIndex + 1, 0, 0);
+                    checkConflicts(selectedItemIndex + 1, 0, 0);
                     selectedCount--;
                 } else {
                     restoreBrowseState();
@@ -2567,7 +2560,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
             }
             if (c == commands[46]) {
                 // Mode 2 unmarks every remaining conflict and transfers the rest.
-                selectNextItem(selectedItemIndex, 0, 2);
+                checkConflicts(selectedItemIndex, 0, 2);
             }
             if (c == commands[23]) {
                 commandBusy = true;
@@ -2600,7 +2593,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         stopTimer();
                         break;
                     case 1:
-                        sortOrder = optionGroup.getSelectedIndex();
+                        navigationStyle = optionGroup.getSelectedIndex();
                         if (optionGroupB.getSelectedIndex() == 0) {
                             humanReadableSizes = true;
                         } else {
@@ -2609,9 +2602,9 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         break;
                     case 2:
                         if (optionGroup.getSelectedIndex() == 0) {
-                            autoOverwrite = true;
+                            keepSession = true;
                         } else {
-                            autoOverwrite = false;
+                            keepSession = false;
                         }
                         switch (optionGroupB.getSelectedIndex()) {
                             case 0:
@@ -2632,8 +2625,7 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                         }
                         break;
                     case 3:
-                        Date tempDate = new Date();
-                        long millis = tempDate.getTime();
+                        long millis = new Date().getTime();
                         // The inverse of the list in showTimeZoneSettings. At 14:20 UTC, picking
                         // index 33 (16:50) gives 59400000 + 1200000 - 51600000 = 9000000 ms, so
                         // +2:30. The result can be negative; it is brought into -12..+14 h.
@@ -2770,11 +2762,11 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                     // appended only after it.
                     switch (mainMenu.getSelectedIndex()) {
                         case 0:
-                            bluetoothMode = true;
+                            localMode = true;
                             startAction(0);
                             break;
                         case 1:
-                            bluetoothMode = false;
+                            localMode = false;
                             showDeviceMenu();
                             break;
                     }
@@ -2788,10 +2780,10 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
                             startTimer(500);
                             break;
                         case 1:
-                            showSortSettings();
+                            showNavigationSettings();
                             break;
                         case 2:
-                            showBufferSettings();
+                            showConnectionSettings();
                             break;
                         case 3:
                             showTimeZoneSettings();
@@ -2902,38 +2894,6 @@ public class Manager_2 extends FakeMIDlet implements CommandListener, Runnable {
         display.setCurrent(currentForm);
         settingsOpen = false;
         loading = true;
-    }
-
-    /**
-     * These static accessors give the nested Ticker access to private state.
-     */
-    public static boolean isLoading(Manager_2 manager_2) {
-        return manager_2.loading;
-    }
-
-    public static boolean setLoading(Manager_2 manager_2, boolean value) {
-        manager_2.loading = value;
-        return value;
-    }
-
-    public static void reloadLocaleFor(Manager_2 manager_2) {
-        manager_2.reloadLocale();
-    }
-
-    public static boolean isSettingsOpen(Manager_2 manager_2) {
-        return manager_2.settingsOpen;
-    }
-
-    public static int getLanguageIndex(Manager_2 manager_2) {
-        return manager_2.languageIndex;
-    }
-
-    public static ChoiceGroup getOptionGroup(Manager_2 manager_2) {
-        return manager_2.optionGroup;
-    }
-
-    public static void showLoadingFormFor(Manager_2 manager_2) {
-        manager_2.showLoadingForm();
     }
 
     public static void staticClinitSuperClone() {

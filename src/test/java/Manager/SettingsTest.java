@@ -65,9 +65,9 @@ public class SettingsTest {
         Phone.restart();
         Phone.waitList("BT Správce souborů", "Telefon");
         assertEquals(1, ((Integer) field("languageIndex")).intValue());
-        assertEquals(1, ((Integer) field("sortOrder")).intValue());
+        assertEquals(1, ((Integer) field("navigationStyle")).intValue());
         assertEquals(Boolean.FALSE, field("humanReadableSizes"));
-        assertEquals(Boolean.FALSE, field("autoOverwrite"));
+        assertEquals(Boolean.FALSE, field("keepSession"));
         assertEquals(2048, Phone.m.bufferSize);
         assertEquals(offset, ((Integer) field("timeOffset")).intValue());
         Phone.open("Telefon");
@@ -97,7 +97,7 @@ public class SettingsTest {
         Phone.start();
         Phone.waitList("BT File Manager", "Phone");
         assertEquals(8192, Phone.m.bufferSize);
-        assertEquals(2, ((Integer) field("sortOrder")).intValue());
+        assertEquals(2, ((Integer) field("navigationStyle")).intValue());
         assertEquals(Boolean.TRUE, field("humanReadableSizes"));
     }
 }
