@@ -13,7 +13,7 @@ import multime.MultiME;
 /**
 Loads a keypad description into a KeypadCanvas.
 
-The stream holds the header "ftp_bt", a 3 character version, the
+The stream holds the header "ftp_bt", keypad 3 character version, the
 6 digit image size, the background and fill colours, the region
 list ended by a zero byte and the image data.
 */
@@ -35,11 +35,7 @@ public final class BtImageLoader
 			try
 			{
 
-				char pcs=(char)i.read();
-
-				Object bf=""+pcs;
-
-				s+=bf;
+				s+=(char)i.read();
 			}
 			catch(Exception e){}
 
@@ -50,7 +46,7 @@ public final class BtImageLoader
 	}
 
 
-	static String loadFromPath(KeypadCanvas a,String fullpath)
+	static String loadFromPath(KeypadCanvas keypad,String fullpath)
 	{
 		FileConnection fc=null;
 		try
@@ -66,7 +62,7 @@ public final class BtImageLoader
 			InputStream is=
 			fc.openInputStream();
 			
-			return parseStream(a,is);
+			return parseStream(keypad,is);
 		}
 		catch(Exception e)
 		{
@@ -78,16 +74,16 @@ public final class BtImageLoader
 		}
 	}
 	
-	static String parseStream(KeypadCanvas a,InputStream is)
+	static String parseStream(KeypadCanvas keypad,InputStream is)
 	{
 		try
 		{
-			String s1=readString(is,6);
+			String header=readString(is,6);
 			
-			if(s1.length()<6)
+			if(header.length()<6)
 			return "inputstream chyba";
 
-			if(!s1.equals("ftp_bt"))
+			if(!header.equals("ftp_bt"))
 			return "zlý typ súboru";
 
 			String version=readString(is,3);
@@ -105,112 +101,110 @@ public final class BtImageLoader
 			if(version.charAt(2)==0)
 			return "zlý súbor (0x00..)";
 
-			int coli=a.g.getColor();
+			int previousColor=keypad.g.getColor();
 
 			String colorMap=readString(is,6);
 
 			
-			a.g.setColor(colorMap
+			keypad.g.setColor(colorMap
 			.charAt(0),colorMap.charAt(1),
 			colorMap.charAt(2));
 			
-			a.bgColor=a.g.getColor();
+			keypad.bgColor=keypad.g.getColor();
 			
-			a.g.setColor(colorMap
+			keypad.g.setColor(colorMap
 			.charAt(3),colorMap.charAt(4),
 			colorMap.charAt(5));
 			
-			a.fgColor=a.g.getColor();
+			keypad.fgColor=keypad.g.getColor();
 
-			a.g.setColor(coli);
+			keypad.g.setColor(previousColor);
 
-			String s5="";
+			String regionList="";
 
 			int v;
 
 			// region list ends at the first zero byte
 			while((v=is.read())>=1)
 			{
-				s5+=(char)v;
+				regionList+=(char)v;
 			}
 
-			int recieved=0;
+			int received=0;
 
 			ByteArrayOutputStream data=new ByteArrayOutputStream();
 
 			byte[] b=new byte[1024];
 
-			while(recieved<size)
+			while(received<size)
 			{
-				int rcv=is.read(b,0,Math.min(b.length,size-recieved));
+				int n=is.read(b,0,Math.min(b.length,size-received));
 
-				if(rcv<0)
+				if(n<0)
 				return "inputstream chyba";
 
-				recieved+=rcv;
+				received+=n;
 
-				data.write(b,0,rcv);
+				data.write(b,0,n);
 				
 			}
 
-			byte[] z=new byte[size];
+			byte[] imageData=new byte[size];
 
 			System.arraycopy
-			(data.toByteArray(),0,z,0,recieved);
+			(data.toByteArray(),0,imageData,0,received);
 
 			Vector regions=new Vector();
 			
-			while(s5.indexOf(1)!=-1)
+			while(regionList.indexOf(1)!=-1)
 			{
 				regions.addElement
-				(s5.substring(0,s5.indexOf(1)));
+				(regionList.substring(0,regionList.indexOf(1)));
 				
-				s5=s5.substring(s5.indexOf(1)+1);
+				regionList=regionList.substring(regionList.indexOf(1)+1);
 			}
 			
-			regions.addElement(s5);
+			regions.addElement(regionList);
 			
-			a.lab=new String[regions.size()];
+			keypad.labels=new String[regions.size()];
 			
-			a.rx=new int[regions.size()];
-			a.ry=new int[regions.size()];
-			a.rw=new int[regions.size()];
-			a.rh=new int[regions.size()];
-			a.ch=new boolean[regions.size()];
-			
-			Object delimiter=null;
+			keypad.rx=new int[regions.size()];
+			keypad.ry=new int[regions.size()];
+			keypad.rw=new int[regions.size()];
+			keypad.rh=new int[regions.size()];
+			keypad.pressed=new boolean[regions.size()];
 			
 			for(int i=0;i<=regions.size()-1;i++)
 			{
 				String region=(String)regions.elementAt(i);
 				
-				a.lab[i]=region.substring
+				keypad.labels[i]=region.substring
 				(0,region.indexOf(";"));
 				
-				a.lab[i]=a.lab[i].replace('\u0002',';');
+				keypad.labels[i]=keypad.labels[i].replace('\u0002',';');
 				
-				a.lab[i]=a.lab[i].replace('\u0003',',');
+				keypad.labels[i]=keypad.labels[i].replace('\u0003',',');
 				
 				
 				String rest=
 				region.substring(region.indexOf(";")+1);
 				
-				a.rx[i]=Integer.parseInt
+				keypad.rx[i]=Integer.parseInt
 				(rest.substring(0,rest.indexOf(",")));
 				
 				rest=rest.substring(rest.indexOf(",")+1);
 
-				a.ry[i]=Integer.parseInt
+				keypad.ry[i]=Integer.parseInt
 				(rest.substring(0,rest.indexOf(",")));
 				
 				rest=rest.substring(rest.indexOf(",")+1);
 				
-				a.rw[i]=Integer.parseInt
+				keypad.rw[i]=Integer.parseInt
 				(rest.substring(0,rest.indexOf(",")));
 				
 				rest=rest.substring(rest.indexOf(",")+1);
 				
-				a.rh[i]=Integer.parseInt(rest);
+				keypad.rh[i]=Integer.parseInt(rest);
 				
 			}
 		
@@ -218,12 +212,12 @@ public final class BtImageLoader
 
 		try
 		{
-			a.bg=Image.createImage
-			(z,0,z.length);
+			keypad.bg=Image.createImage
+			(imageData,0,imageData.length);
 		}
 		catch(Exception e)
 		{
-			a.bg=Image.createImage(1,1);
+			keypad.bg=Image.createImage(1,1);
 			MultiME.out.println("imge "+e);
 		}
 

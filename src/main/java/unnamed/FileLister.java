@@ -16,28 +16,27 @@ public final class FileLister
     }
 
     /**
-     * Lists the entries of directory s that match filter s1, hidden ones included. Entries ending
+     * Lists the entries of directory path that match filter, hidden ones included. Entries ending
      * in "/" are directories and are left out. Any failure yields what was gathered so far, often
-     * an empty vector.
+     * an empty files.
      */
-    static Vector listFiles(String s, String s1)
+    static Vector listFiles(String path, String filter)
     {
-        Vector vector = new Vector();
+        Vector files = new Vector();
         FileConnection fileconnection = null;
         try
         {
-            // Mode 1 is Connector.READ.
-            Enumeration enumeration = (fileconnection = (FileConnection)Connector.open(s, 1)).list(s1, true);
+            Enumeration enumeration = (fileconnection = (FileConnection)Connector.open(path, Connector.READ)).list(filter, true);
             do
             {
                 if(!enumeration.hasMoreElements())
                 {
                     break;
                 }
-                String s2;
-                if(!(s2 = (String)enumeration.nextElement()).endsWith("/"))
+                String entry;
+                if(!(entry = (String)enumeration.nextElement()).endsWith("/"))
                 {
-                    vector.addElement(s2);
+                    files.addElement(entry);
                 }
             } while(true);
             try
@@ -50,7 +49,7 @@ public final class FileLister
         {
             try { fileconnection.close(); } catch(Exception e1) { }
         }
-        return vector;
+        return files;
     }
 
     public static void staticClinitSuperClone()

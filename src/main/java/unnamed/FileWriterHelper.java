@@ -47,19 +47,19 @@ public final class FileWriterHelper
             {
                 // The charset declared here matches the UTF-8 encoding that write uses in HTML
                 // mode.
-                out.write(new StringBuffer().append("<META http-equiv=Content-Type content=").append(app.quote).append("text/html; charset=utf-8").append(app.quote).append(">").toString().getBytes());
+                out.write(("<META http-equiv=Content-Type content=" + app.quote + "text/html; charset=utf-8" + app.quote + ">").getBytes());
             }
             catch(Exception e) { }
             newLine();
         }
     }
 
-    static void createDirectory(String s)
+    static void createDirectory(String path)
     {
         FileConnection fileconnection = null;
         try
         {
-            (fileconnection = (FileConnection)Connector.open(s)).mkdir();
+            (fileconnection = (FileConnection)Connector.open(path)).mkdir();
         }
         catch(Exception e) { }
         finally
@@ -123,9 +123,9 @@ public final class FileWriterHelper
     final boolean createUniqueFile(String s)
     {
         int i = 0;
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
+        String base = "";
+        String counter = "";
+        String extension = "";
         if(s.indexOf(".") != -1)
         {
             // The split is at the last dot, so the counter goes before the extension: "log.txt",
@@ -134,20 +134,20 @@ public final class FileWriterHelper
             {
                 if(s.charAt(k) == '.')
                 {
-                    s1 = s.substring(0, k);
-                    s3 = s.substring(k);
+                    base = s.substring(0, k);
+                    extension = s.substring(k);
                     break;
                 }
             }
 
-            if(s1 == "")
+            if(base == "")
             {
-                s1 = s;
-                s3 = "";
+                base = s;
+                extension = "";
             }
         } else
         {
-            s1 = s;
+            base = s;
         }
         try
         {
@@ -155,11 +155,11 @@ public final class FileWriterHelper
             boolean found = false;
             while(found == false) 
             {
-                file = (FileConnection)Connector.open(new StringBuffer().append(s1).append(s2).append(s3).toString());
+                file = (FileConnection)Connector.open(base + counter + extension);
                 if(file.exists())
                 {
                     i++;
-                    s2 = new StringBuffer().append("(").append(i).append(")").toString();
+                    counter = "(" + i + ")";
                     file.close();
                     file = null;
                 } else

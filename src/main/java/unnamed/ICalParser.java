@@ -18,17 +18,16 @@ public final class ICalParser
     public static Vector parseEvents(String s, start app)
     {
 
-        Vector vector = new Vector();
-        String s2 = s;
+        Vector events = new Vector();
         int i;
 
-        while((i = s2.indexOf("BEGIN:VEVENT")) != -1 && s2.indexOf("END:VEVENT", i) != -1)
+        while((i = s.indexOf("BEGIN:VEVENT")) != -1 && s.indexOf("END:VEVENT", i) != -1)
         {            
             // The 12 skipped characters are the length of "BEGIN:VEVENT".
-            s2 = s2.substring(i + 12);
-            vector.addElement(parseEvent(s2.substring(0, s2.indexOf("END:VEVENT")), app));
+            s = s.substring(i + 12);
+            events.addElement(parseEvent(s.substring(0, s.indexOf("END:VEVENT")), app));
         }
-        return vector;
+        return events;
 
     }
 
@@ -40,8 +39,7 @@ public final class ICalParser
     {
         
         String keys[] = { "DTSTART:", "DTEND:", "SUMMARY:", "DALARM:", "AALARM:", "LAST-MODIFIED:", "RRULE:", "LOCATION:", "SUMMARY;", "LOCATION;" };
-        Vector vector = new Vector();
-        String s2 = s;
+        Vector fields = new Vector();
         
 
         for(int i = 0; i <= keys.length - 1; i++)
@@ -49,22 +47,20 @@ public final class ICalParser
             int j;            
             if((j = s.indexOf(keys[i])) != -1)
             {
-                String s3;
+                String value;
                 int k;
                 // The value runs to the first CR, or to the end of the block if there is none.
-                if((k = (s3 = s2.substring(j + keys[i].length())).indexOf("\r")) != -1)
+                if((k = (value = s.substring(j + keys[i].length())).indexOf("\r")) != -1)
                 {
-                    s3 = s3.substring(0, k);
+                    value = value.substring(0, k);
                 }
                 if(i > 7)
                 {
                     // Quoted-printable variants replace the plain SUMMARY (slot 2) or LOCATION (slot 7)
                     try
                     {
-                        String s4;                        
-                        s4 = decodeQuotedPrintable(s3.substring(s3.indexOf("PRINTABLE:") + 10));
-                        String s5 = Utf8Codec.decode(s4.getBytes(), 0, s4.length());
-                        vector.setElementAt(s5, i == 8 ? 2 : 7);
+                        String decoded = decodeQuotedPrintable(value.substring(value.indexOf("PRINTABLE:") + 10));
+                        fields.setElementAt(Utf8Codec.decode(decoded.getBytes(), 0, decoded.length()), i == 8 ? 2 : 7);
                         continue;
                     }
                     catch(Exception e)
@@ -75,20 +71,20 @@ public final class ICalParser
                 // DTSTART, DTEND, DALARM, AALARM and LAST-MODIFIED are reformatted as dates.
                 if(i < 2 | i == 3 | i == 4 | i == 5)
                 {
-                    s3 = formatDateTime(s3);
+                    value = formatDateTime(value);
                 } else
                 if(i == 6)
                 {
-                    s3 = parseRecurrence(s3, app);
+                    value = parseRecurrence(value, app);
                 }
-                vector.addElement(s3);
+                fields.addElement(value);
             } else
             if(i < 8)
             {
-                vector.addElement("");
+                fields.addElement("");
             }
         }
-        return vector;
+        return fields;
     }
 
     /**
@@ -109,9 +105,9 @@ public final class ICalParser
             {
                 if(s1 != "")
                 {
-                    s1 = new StringBuffer().append(s1).append("<br>").toString();
+                    s1 = s1 + "<br>";
                 }
-                s1 = new StringBuffer().append(s1).append(app.strings[236 + i]).toString();
+                s1 = s1 + app.strings[236 + i];
             }
         }
 
@@ -130,9 +126,9 @@ public final class ICalParser
     {
         try
         {
-            String s1 = new StringBuffer().append(s.substring(6, 8)).append("-").append(s.substring(4, 6)).append("-").append(s.substring(0, 4)).toString();
-            String s2 = new StringBuffer().append(s.substring(9, 11)).append(":").append(s.substring(11, 13)).append(":").append(s.substring(13, 15)).toString();
-            return new StringBuffer().append(s1).append(" ").append(s2).toString();
+            String date = s.substring(6, 8) + "-" + s.substring(4, 6) + "-" + s.substring(0, 4);
+            String time = s.substring(9, 11) + ":" + s.substring(11, 13) + ":" + s.substring(13, 15);
+            return date + " " + time;
         }
         catch(Exception e) { }
         return s;
@@ -146,29 +142,29 @@ public final class ICalParser
     {
         String s1 = "";
         char c = '\0';
-        int i = s.length() - 1;
-        for(int j = 0; j <= i; j++)
+        int last = s.length() - 1;
+        for(int j = 0; j <= last; j++)
         {
             if((c = s.charAt(j)) != '=')
             {
-                s1 = new StringBuffer().append(s1).append("").append((char)c).toString();
+                s1 = s1 + c;
                 continue;
             }
-            if(j + 2 <= i)
+            if(j + 2 <= last)
             {
                 int hexDigits[] = { s.charAt(j + 1), s.charAt(j + 2) };
                 int k = decodeHexPair(hexDigits);
                 if(k > -1)
                 {
-                    s1 = new StringBuffer().append(s1).append("").append((char)k).toString();
+                    s1 = s1 + (char)k;
                     j += 2;
                 } else
                 {
-                    s1 = new StringBuffer().append(s1).append("=").toString();
+                    s1 = s1 + "=";
                 }
             } else
             {
-                s1 = new StringBuffer().append(s1).append("=").toString();
+                s1 = s1 + "=";
             }
         }
         return s1;
@@ -185,11 +181,11 @@ public final class ICalParser
                 return j - 7 - 48;
             }
         }
-        for(int j1 = 48; j1 <= 57; j1++)
+        for(int j = 48; j <= 57; j++)
         {
-            if(i == j1)
+            if(i == j)
             {
-                return j1 - 48;
+                return j - 48;
             }
         }
         return -1;
@@ -198,17 +194,16 @@ public final class ICalParser
     private static int decodeHexPair(int digits[])
     {
         // The caller's array is overwritten in place with the digit values.
-        int values[] = digits;
-        for(int i = 0; i <= values.length - 1; i++)
+        for(int i = 0; i <= digits.length - 1; i++)
         {
-            values[i] = hexValue(values[i]);
-            if(values[i] == -1)
+            digits[i] = hexValue(digits[i]);
+            if(digits[i] == -1)
             {
                 return -1;
             }
         }
 
-        return values[0] * 16 + values[1];
+        return digits[0] * 16 + digits[1];
     }    
 
     public static void staticClinitSuperClone()

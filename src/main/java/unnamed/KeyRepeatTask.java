@@ -7,28 +7,28 @@ import multime.MultiME;
 final class KeyRepeatTask extends TimerTask
 {
 	
-	private final KeypadCanvas s;
+	private final KeypadCanvas keypad;
 	
 	static
 	{
 		MultiME.classLoaded("by");
 	}
 	
-	KeyRepeatTask(KeypadCanvas s)
+	KeyRepeatTask(KeypadCanvas keypad)
 	{
-		this.s=s;
+		this.keypad=keypad;
 	}
 	
 	public final void run()
 	{
 		// An empty pressedNum means the key was released, so the timer stops instead of sending.
-		if(s.pressedNum.equals(""))
+		if(keypad.pressedNum.equals(""))
 		{
-			s.stopRepeat();
+			keypad.stopRepeat();
 			return;
 		}
-		s.sendAt("AT+CKPD="+s.midlet.quote
-		+s.pressedNum+s.midlet.quote);
+		keypad.sendAt("AT+CKPD="+keypad.midlet.quote
+		+keypad.pressedNum+keypad.midlet.quote);
 	
 	
 	}

@@ -53,7 +53,7 @@ Image bg;
 ImageScaler scale;
 
 /** Name of the key map being edited, empty when not editing. */
-String pendingKeys="";
+String editedMap="";
 /**
  * Key code of the last short press in edit mode, kept while the action list is shown.
  */
@@ -72,18 +72,18 @@ int fgColor;
 
 /** Labels without a region, listed in the top left corner. */
 Vector marked;
-String[] lab;
+String[] labels;
 int[] rx,ry,rw,rh;
 /**
  * map[0] holds key codes as decimal strings and map[1] the text sent in AT+CKPD. Both are kept the
  * same length and indexed together.
  */
 Vector[] map=new Vector[2];
-boolean[] ch;
+boolean[] pressed;
 
 /** The timer that repeats AT+CKPD while a key is held. */
-Timer trepeatTimer;
-KeyRepeatTask trepeatTask;
+Timer repeatTimer;
+KeyRepeatTask repeatTask;
 
 
 public KeypadCanvas(start m)
@@ -107,8 +107,7 @@ final void paintEntries()
 	
 	// Entries are listed newest first, numbered from 1, until the three help lines at the bottom
 	// would be covered.
-	int limit=map[0].size()-1;
-	int row=limit;
+	int row=map[0].size()-1;
 	
 	int y=5+imgh;
 	
@@ -117,18 +116,18 @@ final void paintEntries()
 		if((y+imgh>busyzone)|(row<0)) break;
 		
 		
-		String dia=(String)map[0].elementAt(row);
-		Object sma=map[1].elementAt(row);
+		String code=(String)map[0].elementAt(row);
+		Object text=map[1].elementAt(row);
 		
-		g.drawString(""+(row+1)+". "+dia+", "+sma,10,y,anchor);
+		g.drawString(""+(row+1)+". "+code+", "+text,10,y,anchor);
 		
 		
 		try
 		{
 			// Codes that don't parse, or have no key name, are shown without a name.
-			String f=getKeyName(Integer.parseInt(dia));
-			g.drawString(f,getWidth()-g.
-			getFont().stringWidth(f)-5,y,anchor);
+			String keyName=getKeyName(Integer.parseInt(code));
+			g.drawString(keyName,getWidth()-g.
+			getFont().stringWidth(keyName)-5,y,anchor);
 			
 		}
 		catch(Exception ex){}
@@ -158,10 +157,7 @@ final void saveEntries(String name)
 {
 	Vector store=new Vector();
 	
-	int from=0;
-	int to=map[0].size()-1;
-	
-	for(int i=from;i<=to;i++)
+	for(int i=0;i<=map[0].size()-1;i++)
 	{
 		store.addElement(map[0].elementAt(i));
 		store.addElement(map[1].elementAt(i));
@@ -231,22 +227,22 @@ final void mark(String zone,boolean b)
 		{		
 			boolean found=false;
 			
-			String cur=zone.toUpperCase();
-			String na=zone.toLowerCase();
+			String upper=zone.toUpperCase();
+			String lower=zone.toLowerCase();
 			
 			// Labels match only in all-lower or all-upper case. After a match, the identical
 			// labels that follow are set too, and the loop stops at the first different one.
-			for(int i=0;i<=lab.length-1;i++)
+			for(int i=0;i<=labels.length-1;i++)
 			{
-				if((lab[i].equals(na))|(lab[i].equals(cur)))
+				if((labels[i].equals(lower))|(labels[i].equals(upper)))
 				{
-					ch[i]=b;
+					pressed[i]=b;
 					found=true;
 					
-					if((lab.length-1)<(i+1))
+					if((labels.length-1)<(i+1))
 					break;
 					
-					if(!lab[i].equals(lab[i+1]))
+					if(!labels[i].equals(labels[i+1]))
 					break;
 				}
 			}
@@ -268,11 +264,11 @@ final void mark(String zone,boolean b)
 			
 			g.setColor(fgColor);
 			
-			for(int k=0;k<=lab.length-1;k++)
+			for(int k=0;k<=labels.length-1;k++)
 			{
 				// Coordinates are thousandths of the screen: rx=500 with widthScale 240 gives
 				// x=120.
-				if(ch[k]) g.fillRect(rx[k]*scale.widthScale/1000,ry[k]*scale.heightScale/1000,
+				if(pressed[k]) g.fillRect(rx[k]*scale.widthScale/1000,ry[k]*scale.heightScale/1000,
 				rw[k]*scale.widthScale/1000,rh[k]*scale.heightScale/1000);
 			}
 			
@@ -282,20 +278,18 @@ final void mark(String zone,boolean b)
 			
 			try
 			{
-				Object ignore=null;
-				
 				int imgh=g.getFont().getHeight();
 				
 				for(int i=0;i<=(marked.size()-1);i++)
 				{
-					String dia=(String)marked.elementAt(i);
+					String label=(String)marked.elementAt(i);
 					
 					g.setColor(0xffff00);
-					g.fillRect(0,2+(imgh*i),g.getFont().stringWidth(dia)+2,imgh);
+					g.fillRect(0,2+(imgh*i),g.getFont().stringWidth(label)+2,imgh);
 					
 					g.setColor(0);
 					
-					g.drawString(dia,2,2+(imgh*i),anchor);
+					g.drawString(label,2,2+(imgh*i),anchor);
 					
 				}
 				
@@ -363,12 +357,12 @@ private synchronized void startRepeat(int delay,int period)
 	// Only one repeat timer runs at a time.
 	stopRepeat();
 		
-	trepeatTimer=new Timer();
-	trepeatTask=new KeyRepeatTask(this);
+	repeatTimer=new Timer();
+	repeatTask=new KeyRepeatTask(this);
 
 	// First repeat after 650 ms, then every 200 ms.
-	trepeatTimer.schedule
-	(trepeatTask,delay,period);
+	repeatTimer.schedule
+	(repeatTask,delay,period);
 	
 }
 
@@ -376,11 +370,11 @@ final synchronized void stopRepeat()
 {
 	
 	// The fields are null when no repeat is running, and the exceptions are ignored.
-	try{trepeatTimer.cancel();}catch(Exception e){}
-	try{trepeatTask.cancel();}catch(Exception e){}
+	try{repeatTimer.cancel();}catch(Exception e){}
+	try{repeatTask.cancel();}catch(Exception e){}
 	
-	trepeatTimer=null;
-	trepeatTask=null;
+	repeatTimer=null;
+	repeatTask=null;
 }
 
 
@@ -407,12 +401,12 @@ While active, a mapped key is sent as AT+CKPD and repeated while held.
 public void __keyPressed(int key)
 {
 	// Only *, # and 0 have hold actions, so only they reset the press time.
-	if((active|(pendingKeys!=""))&
+	if((active|(editedMap!=""))&
 	((key==Canvas.KEY_STAR)|(key==Canvas.KEY_POUND)|(key==Canvas.KEY_NUM0)))
 	pressTime=System.currentTimeMillis();
 	
 	
-	if(active&pendingKeys=="")
+	if(active&editedMap=="")
 	{
 		try
 		{
@@ -514,7 +508,7 @@ public void __keyRepeated(int key)
 
 public void __keyReleased(int key)
 {
-	if(active&pendingKeys=="")
+	if(active&editedMap=="")
 	{
 		
 		stopRepeat();
@@ -528,49 +522,49 @@ public void __keyReleased(int key)
 		
 		
 	}
-	else if(pendingKeys!="")
+	else if(editedMap!="")
 	{
-		long news=0;
+		long heldFor=0;
 		
 		try
 		{
-			news=System.currentTimeMillis()-pressTime;
+			heldFor=System.currentTimeMillis()-pressTime;
 		}
 		catch(Exception e){}
 		
-		if(((key==Canvas.KEY_STAR)&(news>1500)))
+		if(((key==Canvas.KEY_STAR)&(heldFor>1500)))
 		{
 			// The name "@nový" asks for a new name in a text box instead of saving.
-			if(!pendingKeys.equals("@nový"))
+			if(!editedMap.equals("@nový"))
 			{
-				saveEntries(pendingKeys);
-				pendingKeys="";
+				saveEntries(editedMap);
+				editedMap="";
 				
 				midlet.showScreen(midlet.menuList);
 				return;
 			}
 			
-			midlet.alarmBox=new TextBox(midlet.strings[219],midlet.strings[218],90,TextField.ANY);
+			midlet.nameBox=new TextBox(midlet.strings[219],midlet.strings[218],90,TextField.ANY);
 			
-			midlet.alarmBox.addCommand(midlet.okCommand);
-			midlet.alarmBox.addCommand(midlet.cancelCommand);
+			midlet.nameBox.addCommand(midlet.okCommand);
+			midlet.nameBox.addCommand(midlet.cancelCommand);
 			
-			midlet.showScreen(midlet.alarmBox);
+			midlet.showScreen(midlet.nameBox);
 			
 			
 			return;
 		}
 		
-		if(((key==Canvas.KEY_POUND)&(news>1500)))
+		if(((key==Canvas.KEY_POUND)&(heldFor>1500)))
 		{
-			pendingKeys="";
+			editedMap="";
 			midlet.showScreen(midlet.menuList);
 			
 			return;
 		}
 		
 		// Holding 0 removes the last entry. On an empty map nothing changes.
-		if(((key==Canvas.KEY_NUM0)&(news>1500)))
+		if(((key==Canvas.KEY_NUM0)&(heldFor>1500)))
 		{
 			try
 			{
@@ -583,7 +577,7 @@ public void __keyReleased(int key)
 			return;
 		}
 		
-		String appendant="";
+		String keyLabel="";
 		String suffix="";
 		int gameCode=-99;
 		
@@ -595,7 +589,7 @@ public void __keyReleased(int key)
 		
 		int[] gameActions=
 		{Canvas.UP,Canvas.LEFT,Canvas.RIGHT,Canvas.DOWN,Canvas.FIRE};
-		String[] strings={"^","<",">","V",":J"};
+		String[] symbols={"^","<",">","V",":J"};
 		
 		// Only non-digit keys can get a game-action suffix such as ",^". Other keys use "," plus
 		// the key name.
@@ -604,14 +598,14 @@ public void __keyReleased(int key)
 		{
 			if(gameCode==gameActions[i])
 			{
-				suffix=","+strings[i];
+				suffix=","+symbols[i];
 				break;
 			}
 		}
 			
 		try
 		{
-			appendant="/"+getKeyName(key);
+			keyLabel="/"+getKeyName(key);
 			
 			if(suffix=="") suffix=","+getKeyName(key);
 		}
@@ -632,10 +626,8 @@ public void __keyReleased(int key)
 			
 		boolean selected=false;
 		
-		Object ignore2=null;
-		
-		midlet.contactList=new List(midlet.strings[216]
-		+key+appendant,List.IMPLICIT);
+		midlet.actionList=new List(midlet.strings[216]
+		+key+keyLabel,List.IMPLICIT);
 		
 		for(int i=0;i<=midlet.menuItems.length-1;i++)
 		{
@@ -643,7 +635,7 @@ public void __keyReleased(int key)
 			{
 				String s=midlet.menuItems[i][k];
 				
-				midlet.contactList.append
+				midlet.actionList.append
 				(s,midlet.icons[41]);
 				
 				
@@ -652,8 +644,8 @@ public void __keyReleased(int key)
 				{
 					if(s.endsWith(suffix))
 					{
-						midlet.contactList.setSelectedIndex
-						(midlet.contactList.size()-1,true);
+						midlet.actionList.setSelectedIndex
+						(midlet.actionList.size()-1,true);
 						selected=true;
 					}
 				}
@@ -661,16 +653,16 @@ public void __keyReleased(int key)
 			}
 		}
 					
-		midlet.contactList.append
+		midlet.actionList.append
 		(midlet.strings[220],midlet.icons[41]);
 		
 					
 		lastKey=key;
 		
-		midlet.contactList.addCommand(midlet.okCommand);
-		midlet.contactList.addCommand(midlet.cancelCommand);
+		midlet.actionList.addCommand(midlet.okCommand);
+		midlet.actionList.addCommand(midlet.cancelCommand);
 		
-		midlet.showScreen(midlet.contactList);
+		midlet.showScreen(midlet.actionList);
 		
 	}
 	

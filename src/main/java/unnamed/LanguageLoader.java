@@ -20,8 +20,8 @@ public final class LanguageLoader
     {
         try
         {
-            InputStream inputstream = MultiME.getResourceAsStream(app.getClass(), new StringBuffer().append("/lang/").append((char)(i + 97)).toString(), "bw");
-            Vector vector = new Vector();
+            InputStream in = MultiME.getResourceAsStream(app.getClass(), "/lang/" + (char)(i + 97), "bw");
+            Vector readLines = new Vector();
             int j = 0;
             String s = "";
             do
@@ -30,30 +30,30 @@ public final class LanguageLoader
                 {
                     break;
                 }
-                if((j = inputstream.read()) == 13)
+                if((j = in.read()) == 13)
                 {
                     // The byte after each CR, expected to be LF, is discarded.
-                    inputstream.read();
-                    vector.addElement(s);
+                    in.read();
+                    readLines.addElement(s);
                     s = "";
                 } else if(j != -1)
                 {
                     // Each byte becomes one char here; the UTF-8 decoding happens once the file is
                     // read.
-                    s = new StringBuffer().append(s).append("").append((char)j).toString();
+                    s = s + (char)j;
                 }
             } while(true);
             // The text after the last CR is kept as a final line, even when it is empty.
-            vector.addElement(s);
+            readLines.addElement(s);
             try
             {
-                inputstream.close();
+                in.close();
             }
             catch(Exception e) { }
-            String lines[] = new String[vector.size()];
+            String lines[] = new String[readLines.size()];
             for(int k = 0; k <= lines.length - 1; k++)
             {
-                lines[k] = (String)vector.elementAt(k);
+                lines[k] = (String)readLines.elementAt(k);
                 if(k == 0)
                 {
                     // Skip the UTF-8 byte order mark

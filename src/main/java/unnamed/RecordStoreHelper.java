@@ -119,15 +119,6 @@ public final class RecordStoreHelper
 			try
 			{
 				
-				ByteArrayOutputStream baos=
-				new ByteArrayOutputStream();
-				
-				new DataOutputStream(baos);
-				
-				
-
-				Object chunks=null;
-				
 				store=MultiME.
 				openRecordStore(name,false,"ca");
 				

@@ -31,14 +31,13 @@ public final class RepeatingTimer
     }
 
     /**
-     * Builds "yy/MM/dd,HH:mm:ss+00" from the current local time. Calendar field 2 is the month,
-     * counted from zero, hence +1.
+     * Builds "yy/MM/dd,HH:mm:ss+00" from the current local time. Calendar.MONTH counts from zero,
+     * hence +1.
      */
     final String currentTimestamp()
     {
         calendar.setTime(new Date());
-        String s;
-        return s = new StringBuffer().append(padLeft(new StringBuffer().append("").append(calendar.get(1)).toString().substring(2), 2)).append("/").append(padLeft(new StringBuffer().append("").append(calendar.get(2) + 1).toString(), 2)).append("/").append(padLeft(new StringBuffer().append("").append(calendar.get(5)).toString(), 2)).append(",").append(padLeft(new StringBuffer().append("").append(calendar.get(11)).toString(), 2)).append(":").append(padLeft(new StringBuffer().append("").append(calendar.get(12)).toString(), 2)).append(":").append(padLeft(new StringBuffer().append("").append(calendar.get(13)).toString(), 2)).append("+00").toString();
+        return padLeft(("" + calendar.get(Calendar.YEAR)).substring(2), 2) + "/" + padLeft("" + (calendar.get(Calendar.MONTH) + 1), 2) + "/" + padLeft("" + calendar.get(Calendar.DAY_OF_MONTH), 2) + "," + padLeft("" + calendar.get(Calendar.HOUR_OF_DAY), 2) + ":" + padLeft("" + calendar.get(Calendar.MINUTE), 2) + ":" + padLeft("" + calendar.get(Calendar.SECOND), 2) + "+00";
     }
 
     private int nextRandomBelow(int i)
@@ -55,7 +54,7 @@ public final class RepeatingTimer
     private static String padLeft(String s, int i)
     {
         String s1;
-        for(s1 = new StringBuffer().append("").append(s).toString(); s1.length() < i; s1 = new StringBuffer().append("0").append(s1).toString()) { }
+        for(s1 = s; s1.length() < i; s1 = "0" + s1) { }
         return s1;
     }
 
@@ -64,7 +63,7 @@ public final class RepeatingTimer
      */
     final String randomPaddedNumber(int i, int j)
     {
-        return padLeft(new StringBuffer().append("").append(nextRandomBelow(i) + j).toString(), 2);
+        return padLeft("" + (nextRandomBelow(i) + j), 2);
     }
 
     final void startTimer()

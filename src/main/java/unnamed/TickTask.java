@@ -17,8 +17,7 @@ final class TickTask extends TimerTask
          */
         public final void run()
         {
-            int i = 0;
-                                    
+            boolean failed = false;
             boolean updated = false;
             try
             {
@@ -33,10 +32,10 @@ final class TickTask extends TimerTask
             }
             catch(Exception e)
             {
-                i = 1;
+                failed = true;
             }
             // Reschedule only while running, without errors, and as long as something was sent
-            if(i == 0 & owner.running & updated)
+            if(!failed & owner.running & updated)
             {
                 // This cancels the timer running this task; the current run still finishes before
                 // a new timer takes over.

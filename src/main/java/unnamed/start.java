@@ -46,8 +46,8 @@ public final class start extends FakeMIDlet implements CommandListener {
     public Command cancelCommand;
     public ResponseReader responseReader;
     public List menuList;
-    public TextBox alarmBox;
-    public List contactList;
+    public TextBox nameBox;
+    public List actionList;
     /** The actions a key can get, as "label,AT+CKPD keys". */
     public String[][] menuItems;
     public Image[] icons = new Image[42];
@@ -123,7 +123,6 @@ public final class start extends FakeMIDlet implements CommandListener {
         }
     }
 
-    //------------------------------------------------------------------------ the parts
     private void showMaps(boolean edit) {
         editing = edit;
         mapList = new List(strings[edit ? 2 : 1], Choice.IMPLICIT);
@@ -148,7 +147,7 @@ public final class start extends FakeMIDlet implements CommandListener {
             // the default map and a new one are saved under a name the user gives
             boolean askName = (i == 0) || (i == mapList.size() - 1);
             keypad.loadEntries(askName && (i > 0) ? "@nový" : name);
-            keypad.pendingKeys = askName ? "@nový" : name;
+            keypad.editedMap = askName ? "@nový" : name;
             keypad.active = false;
             keypad.setFullScreen(false);
             keypad.paintEntries();
@@ -160,7 +159,7 @@ public final class start extends FakeMIDlet implements CommandListener {
             return;
         }
         keypad.loadEntries(name);
-        keypad.pendingKeys = "";
+        keypad.editedMap = "";
         keypad.setFullScreen(true);
         String result = (picturePath == null) ? BtImageLoader.parseStream(keypad, keypad.openResource("keypad.bt")) : BtImageLoader.loadFromPath(keypad, picturePath);
         if (!result.equals("OK")) {
@@ -271,7 +270,7 @@ public final class start extends FakeMIDlet implements CommandListener {
                 destroyApp(true);
                 notifyDestroyed();
             } else {
-                keypad.pendingKeys = "";
+                keypad.editedMap = "";
                 showScreen(menuList);
             }
         } else if (d == menuList) {
@@ -296,10 +295,10 @@ public final class start extends FakeMIDlet implements CommandListener {
             if (d == timerForm) {
                 timer.stopTimer();
             }
-            if (d == contactList) {
+            if (d == actionList) {
                 keypad.paintEntries();
             }
-            showScreen(((d == contactList) || (d == alarmBox)) ? (Displayable) keypad : menuList);
+            showScreen(((d == actionList) || (d == nameBox)) ? (Displayable) keypad : menuList);
         } else if (d == mapList) {
             openMap(mapList.getSelectedIndex());
         } else if (d == fileList) {
@@ -310,21 +309,21 @@ public final class start extends FakeMIDlet implements CommandListener {
             } else {
                 exportCalendar(path);
             }
-        } else if (d == contactList) {
-            int i = contactList.getSelectedIndex();
-            if (i < contactList.size() - 1) {
-                String item = contactList.getString(i);
+        } else if (d == actionList) {
+            int i = actionList.getSelectedIndex();
+            if (i < actionList.size() - 1) {
+                String item = actionList.getString(i);
                 keypad.map[0].addElement("" + keypad.lastKey);
                 keypad.map[1].addElement(item.substring(item.lastIndexOf(',') + 1));
             }
             keypad.paintEntries();
             showScreen(keypad);
-        } else if (d == alarmBox) {
-            if (alarmBox.getString().length() == 0) {
+        } else if (d == nameBox) {
+            if (nameBox.getString().length() == 0) {
                 return;
             }
-            keypad.saveEntries(alarmBox.getString());
-            keypad.pendingKeys = "";
+            keypad.saveEntries(nameBox.getString());
+            keypad.editedMap = "";
             showScreen(menuList);
         } else if (d == timerForm) {
             int seconds;

@@ -44,13 +44,13 @@ public class RemoteTest {
 
     /** Presses 5 and holds it until the phone's key report lights its region. */
     static void pressFiveUntilLit(KeypadCanvas k) throws Exception {
-        int five = java.util.Arrays.asList(k.lab).indexOf("5");
+        int five = java.util.Arrays.asList(k.labels).indexOf("5");
         k.keyPressed(Canvas.KEY_NUM5);
         long end = System.currentTimeMillis() + 2000;
-        while (!k.ch[five] && System.currentTimeMillis() < end) {
+        while (!k.pressed[five] && System.currentTimeMillis() < end) {
             Thread.sleep(2);
         }
-        assertTrue("5 highlighted", k.ch[five]);
+        assertTrue("5 highlighted", k.pressed[five]);
     }
 
     static void press(KeypadCanvas k, int key, long hold) throws Exception {
