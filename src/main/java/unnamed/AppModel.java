@@ -43,7 +43,7 @@ public final class AppModel extends KeyHandlingCanvas implements CommandListener
     public AppModel() {
         settingsForm = new SettingsForm(this);
         settingsForm.load();
-        Strings.load(SettingsForm.colorMode);
+        Strings.load(SettingsForm.uiLanguage);
         addCommands();
         setCommandListener(this);
         markIcon = icon(0x00C000);

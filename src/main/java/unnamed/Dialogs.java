@@ -27,11 +27,11 @@ public final class Dialogs {
 
     /** The width of the screen in the orientation setting: turned, it is the canvas's height. */
     public static int getScreenWidth(Canvas c) {
-        return (SettingsForm.audioTrack == 0) ? c.getWidth() : c.getHeight();
+        return (SettingsForm.orientation == 0) ? c.getWidth() : c.getHeight();
     }
 
     public static int getScreenHeight(Canvas c) {
-        return (SettingsForm.audioTrack == 0) ? c.getHeight() : c.getWidth();
+        return (SettingsForm.orientation == 0) ? c.getHeight() : c.getWidth();
     }
 
     public static boolean classExists(String name) {

@@ -34,7 +34,7 @@ public final class FileUtils {
     }
 
     //------------------------------------------------------------------------
-    public static long fileSize2(final Connection obj) throws IOException {
+    public static long fileSize(final Connection obj) throws IOException {
         return ((FileConnection)obj).fileSize();
     }
 
@@ -74,63 +74,63 @@ public final class FileUtils {
     }
 
     //------------------------------------------------------------------------
-    public static boolean isDirectory2(final Connection c) {
+    public static boolean isDirectory(final Connection c) {
         final FileConnection fc = (FileConnection)c;
         return fc.isDirectory();
     }
 
     //------------------------------------------------------------------------
-    public static java.io.InputStream openInputStream2(final Connection c) throws IOException {
+    public static java.io.InputStream openInputStream(final Connection c) throws IOException {
         return ((FileConnection)c).openInputStream();
     }
 
     //------------------------------------------------------------------------
-    public static void setHidden2(final Connection c, final boolean on) throws IOException {
+    public static void setHidden(final Connection c, final boolean on) throws IOException {
         ((FileConnection)c).setHidden(on);
     }
 
     //------------------------------------------------------------------------
-    public static void setReadable2(final Connection c, final boolean on) throws IOException {
+    public static void setReadable(final Connection c, final boolean on) throws IOException {
         ((FileConnection)c).setReadable(on);
     }
 
     //------------------------------------------------------------------------
-    public static void setWritable2(final Connection c, final boolean on) throws IOException {
+    public static void setWritable(final Connection c, final boolean on) throws IOException {
         ((FileConnection)c).setWritable(on);
     }
 
     //------------------------------------------------------------------------
-    public static long totalSize2(final Connection c) {
+    public static long totalSize(final Connection c) {
         return ((FileConnection)c).totalSize();
     }
 
     //------------------------------------------------------------------------
-    public static long usedSize2(final Connection c) {
+    public static long usedSize(final Connection c) {
         return ((FileConnection)c).usedSize();
     }
 
     //------------------------------------------------------------------------
-    public static long availableSize2(final Connection c) {
+    public static long availableSize(final Connection c) {
         return ((FileConnection)c).availableSize();
     }
 
     //------------------------------------------------------------------------
-    public static boolean canRead2(final Connection c) {
+    public static boolean canRead(final Connection c) {
         return ((FileConnection)c).canRead();
     }
 
     //------------------------------------------------------------------------
-    public static boolean canWrite2(final Connection c) {
+    public static boolean canWrite(final Connection c) {
         return ((FileConnection)c).canWrite();
     }
 
     //------------------------------------------------------------------------
-    public static boolean isHidden2(final Connection c) {
+    public static boolean isHidden(final Connection c) {
         return ((FileConnection)c).isHidden();
     }
 
     //------------------------------------------------------------------------
-    public static boolean create2(final Connection c) throws IOException {
+    public static boolean create(final Connection c) throws IOException {
         ((FileConnection)c).create();
         // This always returns true; a failure shows up only as an IOException. The same holds for
         // rename2 and delete2.
@@ -138,13 +138,13 @@ public final class FileUtils {
     }
 
     //------------------------------------------------------------------------
-    public static boolean rename2(final Connection c, final String newName) throws IOException {
+    public static boolean rename(final Connection c, final String newName) throws IOException {
         ((FileConnection)c).rename(newName);
         return true;
     }
 
     //------------------------------------------------------------------------
-    public static boolean delete2(final Connection c) throws IOException {
+    public static boolean delete(final Connection c) throws IOException {
         ((FileConnection)c).delete();
         return true;
     }
@@ -206,7 +206,7 @@ public final class FileUtils {
     }
 
     //------------------------------------------------------------------------
-    public static boolean exists2(final Connection c) {
+    public static boolean exists(final Connection c) {
         return ((FileConnection)c).exists();
     }
 
@@ -232,7 +232,7 @@ public final class FileUtils {
     }
 
     //------------------------------------------------------------------------
-    public static long directorySize2(final Connection c, final boolean includeSubDirs) throws IOException {
+    public static long directorySize(final Connection c, final boolean includeSubDirs) throws IOException {
         return ((FileConnection)c).directorySize(includeSubDirs);
     }
 

@@ -34,7 +34,6 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         centerY = 0;
         stopRequested = false;
         animating = false;
-        self = this;
         panThread = null;
         panControl = null;
         this.entries = entries;
@@ -88,12 +87,12 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     // offsets.
     try{graphics.drawImage(image, centerX - image.getWidth() / 2 - panX, centerY - image.getHeight() / 2 - panY, 20);
     if (!messageShown)
-    {if (SettingsForm.speedLevel > 0)
+    {if (SettingsForm.overlayLevel > 0)
     {String s = Dialogs.displayName(Dialogs.entryName(entries, index));
     graphics.setColor(0xffffff);
     graphics.fillRect(0, 0, gallery.textRenderer.stringWidth(s), gallery.textRenderer.lineHeight);
     gallery.textRenderer.drawString(graphics, s, 0, 0, 0, 0);
-    }if (SettingsForm.speedLevel > 1)
+    }if (SettingsForm.overlayLevel > 1)
     {
         // Integer kilobytes, so 1536 bytes shows as "1".
         String s1 = String.valueOf(dataSize / 1024) + " " + Strings.sizeUnit;
@@ -128,9 +127,9 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         }
     }
     int i;
-    // audioTrack selects the screen orientation. 0 draws the buffer as is, 1 rotates it 90° and
+    // SettingsForm.orientation: 0 draws the buffer as is, 1 rotates it 90° and
     // other values rotate it 270°.
-    if ((i = SettingsForm.audioTrack) == 0)
+    if ((i = SettingsForm.orientation) == 0)
         g.drawImage(buffer, 0, 0, 20);
     else
     if (i == 1)
@@ -139,7 +138,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         // The Sprite reference pixel stays at the buffer's top-left corner. After a 90° turn that
         // corner is the top-right, hence getWidth() - 1.
         sprite.setPosition(getWidth() - 1, 0);
-        sprite.setTransform(5);
+        sprite.setTransform(Sprite.TRANS_ROT90);
         sprite.paint(g);
     } else
     {
@@ -147,14 +146,13 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         // After a 270° turn the buffer's top-left corner is the bottom-left, hence getHeight() -
         // 1.
         sprite1.setPosition(0, getHeight() - 1);
-        sprite1.setTransform(6);
+        sprite1.setTransform(Sprite.TRANS_ROT270);
         sprite1.paint(g);
     }
     System.gc();
 }
 
     private void showMessage(String s, String s1) {
-        image = null;
         image = Image.createImage(Dialogs.getScreenWidth(this), Dialogs.getScreenHeight(this));
         gallery.textRenderer.drawString(image.getGraphics(), ((MediaItem)entries.elementAt(index)).title, 0, 0, 0, 0);
         if (s != null)
@@ -186,22 +184,22 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
 
     public final void runAnimation() {
         animating = true;
-        long l = 0L;
-        long l1 = 0L;
+        long slice = 0L;
+        long frameStart = 0L;
         // frame delay is given in 10 ms units
-        long l2 = animator.frameDelay * 10;
+        long delay = animator.frameDelay * 10;
         do {
             if (stopRequested)
                 break;
             // Long delays are slept in slices of at most 100 ms so that a stop request takes
             // effect within about 100 ms. A delay of 15 becomes 150 ms, slept as 100 then 50.
-            while (l2 > 0L && !stopRequested)
+            while (delay > 0L && !stopRequested)
             {
-                l = l2 <= 100L ? l2 : 100L;
-                l2 -= l;
+                slice = delay <= 100L ? delay : 100L;
+                delay -= slice;
                 try
                 {
-                    Thread.sleep(l);
+                    Thread.sleep(slice);
                 }
                 catch(Exception exception)
                 {
@@ -212,18 +210,17 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                     break;
                 }
             }
-            Image image1;
+            Image frame;
             try
             {
-                l1 = System.currentTimeMillis();
-                image1 = animator.nextFrame();
-                l2 = animator.frameDelay * 10;
-                l = System.currentTimeMillis();
+                frameStart = System.currentTimeMillis();
+                frame = animator.nextFrame();
+                delay = animator.frameDelay * 10;
                 // The time spent decoding the frame is subtracted from the next delay, floored at
                 // 0. For example, a 150 ms delay with 30 ms of decoding leaves 120 ms.
-                if (l2 > 0L)
-                    if ((l2 -= l - l1) <= 0L)
-                        l2 = 0L;
+                if (delay > 0L)
+                    if ((delay -= System.currentTimeMillis() - frameStart) <= 0L)
+                        delay = 0L;
             }
             catch(Exception exception)
             {
@@ -233,9 +230,9 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
             {
                 break;
             }
-            if (image1 != null)
+            if (frame != null)
             {
-                image = image1;
+                image = frame;
                 scaleToFit();
                 repaint();
                 continue;
@@ -279,9 +276,9 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
 	    System.gc();
 	    MediaItem item = (MediaItem)entries.elementAt(entryIndex);
 	    String name = item.title.toLowerCase();
-	    boolean flag = useAnimation;
+	    boolean animate = useAnimation;
 	    
-	    if (scalable && !SettingsForm.showLogo && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
+	    if (scalable && !SettingsForm.showThumbnail && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
 	    {
 	        int sizeOut[] = new int[1];
 	        image = ImageLoader.loadScaledImage(item.title, Dialogs.getScreenWidth(this), Dialogs.getScreenHeight(this), sizeOut);
@@ -293,8 +290,8 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         } else
         if (name.endsWith(".gif") && useAnimation)
         {
-            // If a video player can be created for the GIF, the display switches to it and flag is
-            // cleared, skipping the animated decoder. Otherwise flag stays true and the animation
+            // If a video player can be created for the GIF, the display switches to it and animate is
+            // cleared, skipping the animated decoder. Otherwise animate stays true and the animation
             // path below runs.
             if (AppModel.videoPlaybackSupported && useAnimation)
             {
@@ -302,7 +299,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                 if (vps.createPlayer())
                 {
                     FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(vps);
-                    flag = false;
+                    animate = false;
                 } else
                 {
                     System.gc();
@@ -310,27 +307,25 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
             }
         } else
         {
-            Vector vector = new Vector();
+            Vector thumbnails = new Vector();
             handle = new ResourceHandle();
             handle.open(item.title);
             dataSize = (int)handle.size();
             ResourceReader reader = new ResourceReader(handle, null);
             if (name.endsWith(".jpg") || name.endsWith(".jpeg"))
-                Dialogs.readJpegInfo(reader, imageSize, vector);
+                Dialogs.readJpegInfo(reader, imageSize, thumbnails);
             if (name.endsWith(".gif"))
                 Dialogs.readGifInfo(reader, imageSize);
             if (name.endsWith(".png"))
                 Dialogs.readPngInfo(reader, imageSize);
             reader.close();
-            boolean showlogo = false;
-            // With showLogo set, the first byte array collected by readJpegInfo is decoded in
+            boolean thumbnailShown = false;
+            // With showThumbnail set, the first byte array collected by readJpegInfo is decoded in
             // place of the full file. If that fails, normal loading follows.
-            if (SettingsForm.showLogo && vector.size() > 0 && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
+            if (SettingsForm.showThumbnail && thumbnails.size() > 0 && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
             {
-                ByteArrayInputStream bytearrayinputstream;
-                bytearrayinputstream = new ByteArrayInputStream((byte[])vector.elementAt(0));
                 try {                	
-                    image = Image.createImage(bytearrayinputstream);
+                    image = Image.createImage(new ByteArrayInputStream((byte[])thumbnails.elementAt(0)));
                 }
                 catch (Exception exception) { }
                 catch (Error error) { }                	
@@ -338,10 +333,10 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                 {
                     imageSize[0] = image.getWidth();
                     imageSize[1] = image.getHeight();
-                    showlogo = true;
+                    thumbnailShown = true;
                 }                	
             }                	
-            if (!showlogo && scalable && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
+            if (!thumbnailShown && scalable && (name.endsWith(".jpg") || name.endsWith(".jpeg")))
             {
                 int sizeOut[] = new int[1];
                 image = ImageLoader.loadScaledImage(item.title, Dialogs.getScreenWidth(this), Dialogs.getScreenHeight(this), sizeOut);
@@ -357,7 +352,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                     return;
                 }
             }
-            if (!showlogo)
+            if (!thumbnailShown)
             {
                 stream = handle.openInputStream();
                 image = Image.createImage(stream);
@@ -368,9 +363,9 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
             handle = null;
             if (image != null)
                 scaleToFit();
-            flag = false;
+            animate = false;
         }
-        if (flag)
+        if (animate)
         {
 	        try {
 	            handle = new ResourceHandle();
@@ -412,7 +407,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
 	        update();
 	        overlayPending = true;
 	        // Retrying with useAnimation false sends a GIF down the still-image branch, which
-	        // clears flag. The recursion is therefore only one level deep. overlayPending makes
+	        // clears animate. The recursion is therefore only one level deep. overlayPending makes
 	        // the warning icon appear on the retry.
 	        openEntry(entryIndex, false);
 	        return;
@@ -528,7 +523,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                     return;
                 if (control.enabled)
                     return;
-                if (panKey == 52)
+                if (panKey == KEY_NUM4)
                 {
                     // Panning happens only along an axis where the image is larger than the
                     // screen, one quarter screen per step.
@@ -542,7 +537,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                         viewer.repaint();
                     }
                 } else
-                if (panKey == 54)
+                if (panKey == KEY_NUM6)
                 {
                     if (viewer.image.getWidth() > Dialogs.getScreenWidth(viewer))
                     {
@@ -552,7 +547,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                         viewer.repaint();
                     }
                 } else
-                if (panKey == 50)
+                if (panKey == KEY_NUM2)
                 {
                     if (viewer.image.getHeight() > Dialogs.getScreenHeight(viewer))
                     {
@@ -562,21 +557,21 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
                         viewer.repaint();
                     }
                 } else
-                if (panKey == 56 && viewer.image.getHeight() > Dialogs.getScreenHeight(viewer))
+                if (panKey == KEY_NUM8 && viewer.image.getHeight() > Dialogs.getScreenHeight(viewer))
                 {
                     viewer.panY += Dialogs.getScreenHeight(viewer) / 4;
                     if ((viewer.centerY - viewer.image.getHeight() / 2 - viewer.panY) + viewer.image.getHeight() < Dialogs.getScreenHeight(viewer))
                         viewer.panY = (viewer.centerY - viewer.image.getHeight() / 2) + viewer.image.getHeight() - Dialogs.getScreenHeight(viewer);
                     viewer.repaint();
                 }
-                // The first repeat waits SettingsForm.maxWidth ms and later repeats wait maxHeight
+                // The first repeat waits SettingsForm.panDelay ms and later repeats wait panRepeat
                 // ms.
                 if (flag)
                 {
-                    Thread.sleep(SettingsForm.maxHeight);
+                    Thread.sleep(SettingsForm.panRepeat);
                     continue;
                 }
-                Thread.sleep(SettingsForm.maxWidth);
+                Thread.sleep(SettingsForm.panDelay);
                 flag = true;
             } while (true);
         }
@@ -748,52 +743,52 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
     }
     // Digit key 0 toggles the mark on the current entry. The other digits change settings or pan,
     // and the settings that affect scaling reload the entry.
-    if (keyCode == 48)
+    if (keyCode == KEY_NUM0)
     {
         MediaItem item = (MediaItem)entries.elementAt(index);
         item.marked = !item.marked;
         repaint();
     } else
-    if (keyCode == 49)
+    if (keyCode == KEY_NUM1)
     {
-        SettingsForm.speedLevel++;
-        if (SettingsForm.speedLevel > 2)
-            SettingsForm.speedLevel = 0;
+        SettingsForm.overlayLevel++;
+        if (SettingsForm.overlayLevel > 2)
+            SettingsForm.overlayLevel = 0;
         repaint();
     } else
-    if (keyCode == 57)
+    if (keyCode == KEY_NUM9)
     {
         SettingsForm.upscale = !SettingsForm.upscale;
         loadEntry(index);
         repaint();
     } else
-    if (keyCode == 51)
+    if (keyCode == KEY_NUM3)
     {
         SettingsForm.autoScale = !SettingsForm.autoScale;
         loadEntry(index);
         repaint();
     } else
-    if (keyCode == 52 || keyCode == 54 || keyCode == 50 || keyCode == 56)
+    if (keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == KEY_NUM2 || keyCode == KEY_NUM8)
         startPan(keyCode);
     else
-    if (keyCode == 53)
+    if (keyCode == KEY_NUM5)
     {
         panX = 0;
         panY = 0;
         repaint();
     } else
-    if (keyCode == 55)
+    if (keyCode == KEY_NUM7)
     {
-        SettingsForm.showLogo = !SettingsForm.showLogo;
+        SettingsForm.showThumbnail = !SettingsForm.showThumbnail;
         String s = Dialogs.entryName(entries, index).toLowerCase();
-        // showLogo affects only JPEGs, so other files are not reloaded.
+        // showThumbnail affects only JPEGs, so other files are not reloaded.
         if (s.endsWith(".jpg") || s.endsWith(".jpeg"))
         {
             loadEntry(index);
             repaint();
         }
     } else
-    if (gameAction == 6)
+    if (gameAction == DOWN)
     {
         index++;
         // Moving past either end wraps around the entry list.
@@ -802,7 +797,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
         loadEntry(index);
         repaint();
     } else
-    if (gameAction == 1)
+    if (gameAction == UP)
     {
         index--;
         if (index < 0)
@@ -833,7 +828,6 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
      * This field is static, so it is shared by all viewers and read by the pan thread.
      */
     public static int panKey;
-    public ImageViewer self;
     public Thread panThread;
     public FlagHolder panControl;
 }

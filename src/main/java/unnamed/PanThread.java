@@ -14,7 +14,7 @@ public final class PanThread extends Thread {
         {
             // The loop reads owner.panControl when the thread runs. startPan sets it before
             // starting the thread.
-            ImageViewer.runPanLoop(owner.self, owner.panControl);
+            ImageViewer.runPanLoop(owner, owner.panControl);
         }
         catch(Exception exception) { }
     }

@@ -31,20 +31,20 @@ public final class SettingsForm extends Form implements CommandListener{
     public static int alignMode=1;
     public static int zoomLevel=2;
     public static int frameRate=0;
-    public static int colorMode=0;
-    public static int speedLevel=0;                   // 视频画面叠加信息级别：0-2
-    public static int maxWidth=250;
-    public static int maxHeight=150;
+    public static int uiLanguage=0;
+    public static int overlayLevel=0;                   // 视频画面叠加信息级别：0-2
+    public static int panDelay=250;
+    public static int panRepeat=150;
     public static int bufferSize=50;
     public static int subtitleOn=1;                   // 0/1
-    public static int audioTrack=0;
+    public static int orientation=0;
     public static int language=0;
     public static int cacheSize=20;
     public static int retryCount=10;
     public static boolean autoScale=true;               // 视频超出屏幕时缩放
     public static boolean upscale=false;                // 是否放大小视频
     public static boolean showHints=true;
-    public static boolean showLogo=true;
+    public static boolean showThumbnail=true;
 
     public AppModel owner;                              // 主控引用
     // UI组件
@@ -52,14 +52,14 @@ public final class SettingsForm extends Form implements CommandListener{
     public ChoiceGroup scaleGroup=null;            // 缩放选项组
     public ChoiceGroup zoomGroup=null;             // 缩放等级组
     public ChoiceGroup frameGroup=null;            // 帧率选项组
-    public ChoiceGroup colorGroup=null;            // 色彩选项组
+    public ChoiceGroup orientationGroup=null;
     public ChoiceGroup speedGroup=null;
     public ChoiceGroup languageGroup=null;    // 语言选项组
-    public TextField maxWidthField=null;           // 最大宽度输入框
-    public TextField maxHeightField=null;          // 最大高度输入框
+    public TextField panDelayField=null;
+    public TextField panRepeatField=null;
     public TextField cacheField=null;              // 缓存大小输入框
     public TextField retryField=null;              // 重试次数输入框
-    public ChoiceGroup logoGroup=null;
+    public ChoiceGroup viewerGroup=null;
     public Command okCommand=null;                 // 确定按钮
     public Command backCommand=null;               // 返回按钮
     public SettingsForm(AppModel appModel){
@@ -81,7 +81,7 @@ public final class SettingsForm extends Form implements CommandListener{
         setCommandListener(this);
     }
 
-    private int savedScaleMode,savedZoom,savedFrameRate,savedAudioTrack,savedColorMode,savedSubtitle;
+    private int savedAlignMode,savedZoom,savedFrameRate,savedOrientation,savedUiLanguage,savedSubtitle;
     /**
      * Rebuilds the whole form on every call. The old commands are removed first so they are not
      * added twice. The current values are then copied into saved fields, which commandAction
@@ -130,11 +130,11 @@ public final class SettingsForm extends Form implements CommandListener{
         frameGroup.append(Strings.frameOption2,null);
         append(frameGroup);
 
-        colorGroup=new ChoiceGroup(Strings.colorLabel,ChoiceGroup.EXCLUSIVE);
-        colorGroup.append(Strings.colorOption0,null);
-        colorGroup.append(Strings.colorOption1,null);
-        colorGroup.append(Strings.colorOption2,null);
-        append(colorGroup);
+        orientationGroup=new ChoiceGroup(Strings.orientationLabel,ChoiceGroup.EXCLUSIVE);
+        orientationGroup.append(Strings.orientationOption0,null);
+        orientationGroup.append(Strings.orientationOption1,null);
+        orientationGroup.append(Strings.orientationOption2,null);
+        append(orientationGroup);
 
         speedGroup=new ChoiceGroup(Strings.speedLabel,ChoiceGroup.EXCLUSIVE);
         speedGroup.append(Strings.speedOption0,null);
@@ -143,11 +143,11 @@ public final class SettingsForm extends Form implements CommandListener{
 
         // Four characters allow values up to 9999. DECIMAL input can still hold text that parseInt
         // rejects.
-        maxWidthField=new TextField(Strings.maxWidthLabel,null,4,TextField.DECIMAL);
-        append(maxWidthField);
+        panDelayField=new TextField(Strings.panDelayLabel,null,4,TextField.DECIMAL);
+        append(panDelayField);
 
-        maxHeightField=new TextField(Strings.maxHeightLabel,null,4,TextField.DECIMAL);
-        append(maxHeightField);
+        panRepeatField=new TextField(Strings.panRepeatLabel,null,4,TextField.DECIMAL);
+        append(panRepeatField);
 
         cacheField=new TextField(Strings.cacheLabel+" ("+Strings.sizeUnit+")",null,4,TextField.DECIMAL);
         append(cacheField);
@@ -155,10 +155,10 @@ public final class SettingsForm extends Form implements CommandListener{
         retryField=new TextField(Strings.retryLabel+" ("+Strings.sizeUnit+")",null,4,TextField.DECIMAL);
         append(retryField);
 
-        logoGroup=new ChoiceGroup(Strings.logoLabel,ChoiceGroup.MULTIPLE);
-        logoGroup.append(Strings.showHintsOption,null);
-        logoGroup.append(Strings.showLogoOption,null);
-        append(logoGroup);
+        viewerGroup=new ChoiceGroup(Strings.viewerLabel,ChoiceGroup.MULTIPLE);
+        viewerGroup.append(Strings.showHintsOption,null);
+        viewerGroup.append(Strings.showThumbnailOption,null);
+        append(viewerGroup);
 
         // 保存原始值，用于“确定”时判断是否需要刷新
         savedSubtitle=subtitleOn;
@@ -168,17 +168,17 @@ public final class SettingsForm extends Form implements CommandListener{
         scaleGroup.setSelectedIndex(1,subtitleOn!=0);
         // A selection index must lie within its group's option count (alignGroup 0 to 2, zoomGroup
         // 0 to 4). An out-of-range stored value makes setSelectedIndex throw.
-        savedScaleMode=alignMode; alignGroup.setSelectedIndex(alignMode,true);
+        savedAlignMode=alignMode; alignGroup.setSelectedIndex(alignMode,true);
         savedZoom=zoomLevel; zoomGroup.setSelectedIndex(zoomLevel,true);
         savedFrameRate=frameRate; frameGroup.setSelectedIndex(frameRate,true);
-        savedAudioTrack=audioTrack; colorGroup.setSelectedIndex(audioTrack,true);
-        savedColorMode=colorMode; languageGroup.setSelectedIndex(colorMode,true); speedGroup.setSelectedIndex(language,true);
-        maxWidthField.setString(String.valueOf(maxWidth));
-        maxHeightField.setString(String.valueOf(maxHeight));
+        savedOrientation=orientation; orientationGroup.setSelectedIndex(orientation,true);
+        savedUiLanguage=uiLanguage; languageGroup.setSelectedIndex(uiLanguage,true); speedGroup.setSelectedIndex(language,true);
+        panDelayField.setString(String.valueOf(panDelay));
+        panRepeatField.setString(String.valueOf(panRepeat));
         cacheField.setString(String.valueOf(cacheSize));
         retryField.setString(String.valueOf(retryCount));
-        logoGroup.setSelectedIndex(0,showHints);
-        logoGroup.setSelectedIndex(1,showLogo);
+        viewerGroup.setSelectedIndex(0,showHints);
+        viewerGroup.setSelectedIndex(1,showThumbnail);
     }
 
     public final void commandAction(Command cmd,Displayable d){
@@ -193,17 +193,17 @@ public final class SettingsForm extends Form implements CommandListener{
             alignMode=alignGroup.getSelectedIndex();
             zoomLevel=zoomGroup.getSelectedIndex();
             frameRate=frameGroup.getSelectedIndex();
-            audioTrack=colorGroup.getSelectedIndex();
+            orientation=orientationGroup.getSelectedIndex();
             language=speedGroup.getSelectedIndex();
-            colorMode=languageGroup.getSelectedIndex();
+            uiLanguage=languageGroup.getSelectedIndex();
             // Strings are reloaded only when the selection actually changed, which avoids
             // reloading on every OK.
-            if(colorMode!=savedColorMode){
-                Strings.load(colorMode);
+            if(uiLanguage!=savedUiLanguage){
+                Strings.load(uiLanguage);
             }
             // 相关设置改变时刷新主画面
             if(zoomLevel!=savedZoom||frameRate!=savedFrameRate||subtitleOn!=savedSubtitle||
-               audioTrack!=savedAudioTrack||alignMode!=savedScaleMode){
+               orientation!=savedOrientation||alignMode!=savedAlignMode){
                 // The zoom change is applied before applySettings, so that the panels reload with
                 // it.
                 if(zoomLevel!=savedZoom)owner.applyZoomLevel();
@@ -215,12 +215,12 @@ public final class SettingsForm extends Form implements CommandListener{
             }
 
             // A field that parseInt rejects, such as an empty one, keeps its previous value.
-            try{maxWidth=Integer.parseInt(maxWidthField.getString());}catch(NumberFormatException e){}
-            try{maxHeight=Integer.parseInt(maxHeightField.getString());}catch(NumberFormatException e){}
+            try{panDelay=Integer.parseInt(panDelayField.getString());}catch(NumberFormatException e){}
+            try{panRepeat=Integer.parseInt(panRepeatField.getString());}catch(NumberFormatException e){}
             try{cacheSize=Integer.parseInt(cacheField.getString());}catch(NumberFormatException e){}
             try{retryCount=Integer.parseInt(retryField.getString());}catch(NumberFormatException e){}
-            showHints=logoGroup.isSelected(0);
-            showLogo=logoGroup.isSelected(1);
+            showHints=viewerGroup.isSelected(0);
+            showThumbnail=viewerGroup.isSelected(1);
             FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(MiniCommander.mainScreen); // 返回主画面
             save();                                       // 持久化
         }
@@ -252,20 +252,20 @@ public final class SettingsForm extends Form implements CommandListener{
                 dos.writeUTF(defaultUrl);
                 dos.writeInt(zoomLevel);
                 dos.writeInt(frameRate);
-                dos.writeInt(colorMode);
-                dos.writeInt(speedLevel);
-                dos.writeInt(maxWidth);
-                dos.writeInt(maxHeight);
+                dos.writeInt(uiLanguage);
+                dos.writeInt(overlayLevel);
+                dos.writeInt(panDelay);
+                dos.writeInt(panRepeat);
                 dos.writeInt(bufferSize);
                 dos.writeInt(subtitleOn);
-                dos.writeInt(audioTrack);
+                dos.writeInt(orientation);
                 dos.writeInt(language);
                 dos.writeInt(cacheSize);
                 dos.writeInt(retryCount);
                 dos.writeBoolean(autoScale);
                 dos.writeBoolean(upscale);
                 dos.writeBoolean(showHints);
-                dos.writeBoolean(showLogo);
+                dos.writeBoolean(showThumbnail);
                 dos.close();
                 baos.close();
             }catch(IOException ignored){}
@@ -301,20 +301,20 @@ public final class SettingsForm extends Form implements CommandListener{
                     defaultUrl=dis.readUTF();
                     zoomLevel=dis.readInt();
                     frameRate=dis.readInt();
-                    colorMode=dis.readInt();
-                    speedLevel=dis.readInt();
-                    maxWidth=dis.readInt();
-                    maxHeight=dis.readInt();
+                    uiLanguage=dis.readInt();
+                    overlayLevel=dis.readInt();
+                    panDelay=dis.readInt();
+                    panRepeat=dis.readInt();
                     bufferSize=dis.readInt();
                     subtitleOn=dis.readInt();
-                    audioTrack=dis.readInt();
+                    orientation=dis.readInt();
                     language=dis.readInt();
                     cacheSize=dis.readInt();
                     retryCount=dis.readInt();
                     autoScale=dis.readBoolean();
                     upscale=dis.readBoolean();
                     showHints=dis.readBoolean();
-                    showLogo=dis.readBoolean();
+                    showThumbnail=dis.readBoolean();
                     dis.close();
                     bais.close();
                 }catch(IOException ignored){}
@@ -341,20 +341,20 @@ public final class SettingsForm extends Form implements CommandListener{
         alignMode=1;
         zoomLevel=2;
         frameRate=0;
-        colorMode=0;
-        speedLevel=0;
-        maxWidth=250;
-        maxHeight=150;
+        uiLanguage=0;
+        overlayLevel=0;
+        panDelay=250;
+        panRepeat=150;
         bufferSize=50;
         subtitleOn=1;
-        audioTrack=0;
+        orientation=0;
         language=0;
         cacheSize=20;
         retryCount=10;
         autoScale=true;
         upscale=false;
         showHints=true;
-        showLogo=true;
+        showThumbnail=true;
     }
 
     /**
@@ -368,19 +368,19 @@ public final class SettingsForm extends Form implements CommandListener{
         alignMode=0;
         zoomLevel=0;
         frameRate=0;
-        colorMode=0;
-        speedLevel=0;
-        maxWidth=0;
-        maxHeight=0;
+        uiLanguage=0;
+        overlayLevel=0;
+        panDelay=0;
+        panRepeat=0;
         bufferSize=0;
         subtitleOn=0;
-        audioTrack=0;
+        orientation=0;
         language=0;
         cacheSize=0;
         retryCount=0;
         autoScale=false;
         upscale=false;
         showHints=false;
-        showLogo=false;
+        showThumbnail=false;
     }
 }

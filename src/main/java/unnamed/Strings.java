@@ -8,7 +8,7 @@ public final class Strings {
     static {
         MultiME.classLoaded("unnamed.Strings");
     }
-    public static String settingsFormTitle, backLabel, okLabel, languageLabel, languageOption0, languageOption1, scaleLabel, scaleModeOption, subtitleOption, alignLabel, alignOption0, alignOption1, alignOption2, zoomLabel, zoomOption0, zoomOption1, zoomOption2, zoomOption3, zoomOption4, frameLabel, frameOption0, frameOption1, frameOption2, colorLabel, colorOption0, colorOption1, colorOption2, speedLabel, speedOption0, speedOption1, maxWidthLabel, maxHeightLabel, cacheLabel, sizeUnit, retryLabel, logoLabel, showHintsOption, showLogoOption, deleting, errorTitle, infoLabel, infoText, loadFailed, paintFailed, settingsLabel, deleteLabel, yesLabel, noLabel, exitLabel;
+    public static String settingsFormTitle, backLabel, okLabel, languageLabel, languageOption0, languageOption1, scaleLabel, scaleModeOption, subtitleOption, alignLabel, alignOption0, alignOption1, alignOption2, zoomLabel, zoomOption0, zoomOption1, zoomOption2, zoomOption3, zoomOption4, frameLabel, frameOption0, frameOption1, frameOption2, orientationLabel, orientationOption0, orientationOption1, orientationOption2, speedLabel, speedOption0, speedOption1, panDelayLabel, panRepeatLabel, cacheLabel, sizeUnit, retryLabel, viewerLabel, showHintsOption, showThumbnailOption, deleting, errorTitle, infoLabel, infoText, loadFailed, paintFailed, settingsLabel, deleteLabel, yesLabel, noLabel, exitLabel;
 
     private static final String[][] TEXTS = {
         {"Settings", "Back", "OK", "Language", "English", "Slovensky", "Video", "Fit large videos", "Subtitles", "Video alignment", "Centre", "Top", "Bottom", "List zoom", "Smallest", "Small", "Normal", "Large", "Largest", "Frame rate", "Normal", "Half", "Quarter", "Orientation", "Normal", "Turned right", "Turned left", "Overlay", "Off", "On", "Pan delay (ms)", "Pan repeat (ms)", "Cache", "kB", "Retries", "Viewer", "Animate and show hints", "EXIF thumbnail", "Deleting", "Error", "Info", "MiniCommander 1.0: files, images and videos", "Cannot load", "Cannot draw", "Settings", "Delete", "Yes", "No", "Exit"},
@@ -40,21 +40,21 @@ public final class Strings {
         frameOption0 = t[i++];
         frameOption1 = t[i++];
         frameOption2 = t[i++];
-        colorLabel = t[i++];
-        colorOption0 = t[i++];
-        colorOption1 = t[i++];
-        colorOption2 = t[i++];
+        orientationLabel = t[i++];
+        orientationOption0 = t[i++];
+        orientationOption1 = t[i++];
+        orientationOption2 = t[i++];
         speedLabel = t[i++];
         speedOption0 = t[i++];
         speedOption1 = t[i++];
-        maxWidthLabel = t[i++];
-        maxHeightLabel = t[i++];
+        panDelayLabel = t[i++];
+        panRepeatLabel = t[i++];
         cacheLabel = t[i++];
         sizeUnit = t[i++];
         retryLabel = t[i++];
-        logoLabel = t[i++];
+        viewerLabel = t[i++];
         showHintsOption = t[i++];
-        showLogoOption = t[i++];
+        showThumbnailOption = t[i++];
         deleting = t[i++];
         errorTitle = t[i++];
         infoLabel = t[i++];

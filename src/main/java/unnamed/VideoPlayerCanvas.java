@@ -29,7 +29,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
     public VideoControl videoControl = null;
     public VolumeControl volumeControl = null;
     public Thread backlightThread = null;
-    public int displayMode = SettingsForm.audioTrack;
+    public int displayMode = SettingsForm.orientation;
     public long savedMediaTime = 0;
     public boolean keepAspectRatio = false;
     public boolean stopped = false;
@@ -59,11 +59,11 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
         gc.setColor(0x000000);
         gc.fillRect(0, 0, width, height);
 
-        if (SettingsForm.speedLevel > 0) {
+        if (SettingsForm.overlayLevel > 0) {
             s = Dialogs.displayName(Dialogs.entryName(playlist, currentIndex));
             host.textRenderer.drawString(gc, s, 0, 0, 0, 0x0fffff);
         }
-        if (SettingsForm.speedLevel > 1) {
+        if (SettingsForm.overlayLevel > 1) {
             s = memoryUsage/1024 + " " + Strings.sizeUnit;
             host.textRenderer.drawString(gc, s, 0, host.textRenderer.lineHeight, 0, 0x0fffff);
         }
@@ -255,7 +255,7 @@ public final class VideoPlayerCanvas extends Canvas implements PlayerListener, P
         } else if (keyCode == Canvas.KEY_NUM1) {
             // This cycles 0, 1, 2. Level 0 shows nothing, 1 shows the file name, and 2 also shows
             // memory usage.
-            SettingsForm.speedLevel++; if (SettingsForm.speedLevel > 2) SettingsForm.speedLevel = 0;
+            SettingsForm.overlayLevel++; if (SettingsForm.overlayLevel > 2) SettingsForm.overlayLevel = 0;
             this.repaint();
         } else if (keyCode == Canvas.KEY_NUM3) {
             try {

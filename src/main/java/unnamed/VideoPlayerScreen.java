@@ -63,13 +63,13 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
 
         // Overlay level 1 shows the file name. Level 2 also shows the size in whole KB, so 2047
         // bytes shows as 1.
-        if(SettingsForm.speedLevel>0){
+        if(SettingsForm.overlayLevel>0){
             String fileName=Dialogs.displayName(Dialogs.entryName(viewer.entries,viewer.index));
             g.setColor(0xFFFFFF);
             g.fillRect(0,0,appModel.textRenderer.stringWidth(fileName),appModel.textRenderer.lineHeight);
             appModel.textRenderer.drawString(g,fileName,0,0,0,0);
         }
-        if(SettingsForm.speedLevel>1){
+        if(SettingsForm.overlayLevel>1){
             String sizeStr=viewer.dataSize/1024+" "+Strings.sizeUnit;
             g.setColor(0xFFFFFF);
             g.fillRect(0,appModel.textRenderer.lineHeight,appModel.textRenderer.stringWidth(sizeStr),appModel.textRenderer.lineHeight);
@@ -190,9 +190,9 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
             OptionsList optionsList=new OptionsList(this);
             FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(optionsList);
         }else if(keyID==KEY_NUM1){                            // 切换信息显示级别 1
-            SettingsForm.speedLevel++;
+            SettingsForm.overlayLevel++;
             // Cycles through 0, 1, 2 and back to 0.
-            if(SettingsForm.speedLevel>2)SettingsForm.speedLevel=0;
+            if(SettingsForm.overlayLevel>2)SettingsForm.overlayLevel=0;
             repaint();
         }else if(keyID==KEY_NUM3){                            // 切换缩放模式（autoScale）3
             try{
@@ -258,7 +258,7 @@ public final class VideoPlayerScreen extends KeyHandlingCanvas implements Public
             panX = 0; panY = 0;
             videoControl.setDisplayLocation((screenWidth- videoWidth)/2 - panX, (screenHeight- videoHeight)/2 - panY);
         }else if(keyID==KEY_NUM7){
-            SettingsForm.showLogo=!SettingsForm.showLogo;
+            SettingsForm.showThumbnail=!SettingsForm.showThumbnail;
         }else if(keyID==KEY_POUND){
 
         }else if(keyID==KEY_STAR){

@@ -237,15 +237,15 @@ public class MiniCommanderTest {
         key(v, Canvas.KEY_NUM3);
         assertEquals(screen, v.image.getWidth());
         key(v, Canvas.KEY_NUM1);
-        assertEquals(1, SettingsForm.speedLevel);
+        assertEquals(1, SettingsForm.overlayLevel);
         key(v, Canvas.KEY_NUM0);
         assertTrue(((MediaItem) v.entries.elementAt(0)).marked);
         for (int turn = 1; turn <= 2; turn++) {
-            SettingsForm.audioTrack = turn;
+            SettingsForm.orientation = turn;
             viewerPaint(v);
             assertEquals(v.getHeight(), Dialogs.getScreenWidth(v));
         }
-        SettingsForm.audioTrack = 0;
+        SettingsForm.orientation = 0;
 
         key(v, v.getKeyCode(Canvas.DOWN));
         assertEquals(1, v.index);
@@ -423,16 +423,16 @@ public class MiniCommanderTest {
         Phone.give(cmd("settingsCommand"));
         SettingsForm form = (SettingsForm) Phone.waitFor(SettingsForm.class);
         form.zoomGroup.setSelectedIndex(4, true);
-        form.maxWidthField.setString("300");
+        form.panDelayField.setString("300");
         Phone.give(form.backCommand);
         Phone.waitFor(AppModel.class);
         assertEquals(2, SettingsForm.zoomLevel);
-        assertEquals(250, SettingsForm.maxWidth);
+        assertEquals(250, SettingsForm.panDelay);
 
         Phone.give(cmd("settingsCommand"));
         form = (SettingsForm) Phone.waitFor(SettingsForm.class);
         form.zoomGroup.setSelectedIndex(4, true);
-        form.maxWidthField.setString("300");
+        form.panDelayField.setString("300");
         form.cacheField.setString("");
         form.languageGroup.setSelectedIndex(1, true);
         Phone.give(form.okCommand);
@@ -443,12 +443,12 @@ public class MiniCommanderTest {
 
         Phone.give(cmd("exitCommand"));
         SettingsForm.zoomLevel = 0;
-        SettingsForm.maxWidth = 0;
+        SettingsForm.panDelay = 0;
         Phone.launch("unnamed.MiniCommander");
         main = MiniCommander.mainScreen;
         Phone.waitFor(AppModel.class);
         assertEquals(4, SettingsForm.zoomLevel);
-        assertEquals(300, SettingsForm.maxWidth);
+        assertEquals(300, SettingsForm.panDelay);
         assertEquals("Nastavenia", Strings.settingsFormTitle);
     }
 
@@ -489,17 +489,17 @@ public class MiniCommanderTest {
     @Test
     public void h_fileUtilsWorkOnRealFiles() throws Exception {
         javax.microedition.io.Connection c = FileUtils.open("file:///root1/made/");
-        assertFalse(FileUtils.exists2(c));
+        assertFalse(FileUtils.exists(c));
         FileUtils.makeDirectory(c);
         assertTrue(new File(Phone.files, "root1/made").isDirectory());
         FileUtils.closeConnection(c);
         c = FileUtils.open("file:///root1/made/f.txt");
-        assertTrue(FileUtils.create2(c));
+        assertTrue(FileUtils.create(c));
         java.io.DataOutputStream out = FileUtils.openDataOutput(c);
         out.writeUTF("hello");
         out.close();
-        assertEquals(7, FileUtils.fileSize2(c));
-        assertTrue(FileUtils.rename2(c, "g.txt"));
+        assertEquals(7, FileUtils.fileSize(c));
+        assertTrue(FileUtils.rename(c, "g.txt"));
         FileUtils.closeConnection(c);
         c = FileUtils.open("file:///root1/made/");
         assertEquals("/root1/made/g.txt", String.join(",", FileUtils.listChildren(c, "/root1/made/", false)));
