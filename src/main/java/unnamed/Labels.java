@@ -8,9 +8,9 @@ public final class Labels {
     static {
         MultiME.classLoaded("unnamed.Labels");
     }
-    static String bv = "";
-    static String bw = "";
-    static String bx = "";
+    static String yesNoReply = "";
+    static String okReply = "";
+    static String backReply = "";
 
     private Labels() {
     }

@@ -95,15 +95,15 @@ public final class MessageBox
 		switch( askButton )
 		{
 			case 1:
-				reply = Labels.bv;
+				reply = Labels.yesNoReply;
 			break;
 			
 			case 2:
-				reply = Labels.bw;
+				reply = Labels.okReply;
 			break;
 			
 			case 3:
-				reply = Labels.bx;
+				reply = Labels.backReply;
 			break;
 			
 			default:

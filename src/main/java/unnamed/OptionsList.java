@@ -22,16 +22,16 @@ static
 }
 
 /** Screen this list belongs to. */
-public KeyHandlingCanvas mc;
+public KeyHandlingCanvas screen;
 public Strings strings=MiniCommander.strings;
 
 
 
 
-public OptionsList(KeyHandlingCanvas mc)
+public OptionsList(KeyHandlingCanvas screen)
 {
 	super("",List.IMPLICIT);
-	this.mc=mc;
+	this.screen=screen;
 	
 	try
 	{
@@ -76,18 +76,18 @@ public final void commandAction(Command c,Displayable d)
 	
 	String s=getString(getSelectedIndex());
 
-	// BACK returns to mc and leaves it open. The back item updates mc and then clears it.
+	// BACK returns to screen and leaves it open. The back item updates screen and then clears it.
 	if(c.getCommandType()==Command.BACK)
 	{
 		FakeDisplay.getDisplay(MiniCommander.instance)
-		.setCurrent(mc);
+		.setCurrent(screen);
 	}
 	
 	else if(s.equals(Strings.backLabel))
 	{
-		mc.update();
+		screen.update();
 		
-		mc=null;
+		screen=null;
 		
 		FakeDisplay.getDisplay(MiniCommander.instance)
 		.setCurrent(MiniCommander.mainScreen);
@@ -96,7 +96,7 @@ public final void commandAction(Command c,Displayable d)
 	else if(s.equals(Strings.infoLabel))
 	{
 		Dialogs.showError
-		(Strings.infoLabel,Strings.infoText,mc);
+		(Strings.infoLabel,Strings.infoText,screen);
 	}
 	
 	

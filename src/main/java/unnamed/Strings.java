@@ -66,9 +66,9 @@ public final class Strings {
         yesLabel = t[i++];
         noLabel = t[i++];
         exitLabel = t[i++];
-        Labels.bv = yesLabel + " / " + noLabel;
-        Labels.bw = okLabel;
-        Labels.bx = backLabel;
+        Labels.yesNoReply = yesLabel + " / " + noLabel;
+        Labels.okReply = okLabel;
+        Labels.backReply = backLabel;
     }
 
     public static void staticClinitSuperClone() {
