@@ -13,7 +13,7 @@ import multime.MultiME;
 /**
 Loads a keypad description into a KeypadCanvas.
 
-The stream holds the header "ftp_bt", keypad 3 character version, the
+The stream holds the header "ftp_bt", a 3 character version, the
 6 digit image size, the background and fill colours, the region
 list ended by a zero byte and the image data.
 */
