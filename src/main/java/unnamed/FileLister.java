@@ -18,7 +18,7 @@ public final class FileLister
     /**
      * Lists the entries of directory path that match filter, hidden ones included. Entries ending
      * in "/" are directories and are left out. Any failure yields what was gathered so far, often
-     * an empty files.
+     * an empty vector.
      */
     static Vector listFiles(String path, String filter)
     {
@@ -39,15 +39,11 @@ public final class FileLister
                     files.addElement(entry);
                 }
             } while(true);
-            try
-            {
-                fileconnection.close();
-            }
-            catch(Exception e) { }
         }
-        catch(Exception e)
+        catch(Exception e) { }
+        finally
         {
-            try { fileconnection.close(); } catch(Exception e1) { }
+            try { fileconnection.close(); } catch(Exception e) { }
         }
         return files;
     }
