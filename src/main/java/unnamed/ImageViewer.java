@@ -184,8 +184,6 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
 
     public final void runAnimation() {
         animating = true;
-        long slice = 0L;
-        long frameStart = 0L;
         // frame delay is given in 10 ms units
         long delay = animator.frameDelay * 10;
         do {
@@ -195,7 +193,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
             // effect within about 100 ms. A delay of 15 becomes 150 ms, slept as 100 then 50.
             while (delay > 0L && !stopRequested)
             {
-                slice = delay <= 100L ? delay : 100L;
+                long slice = delay <= 100L ? delay : 100L;
                 delay -= slice;
                 try
                 {
@@ -213,7 +211,7 @@ public final class ImageViewer extends KeyHandlingCanvas implements CommandListe
             Image frame;
             try
             {
-                frameStart = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 frame = animator.nextFrame();
                 delay = animator.frameDelay * 10;
                 // The time spent decoding the frame is subtracted from the next delay, floored at
